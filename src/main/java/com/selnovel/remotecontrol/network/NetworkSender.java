@@ -5,6 +5,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.selnovel.remotecontrol.R;
+import com.selnovel.remotecontrol.RC;
 import com.selnovel.remotecontrol.commands.Command;
 import com.selnovel.remotecontrol.commands.GetInfoCommand;
 import com.selnovel.remotecontrol.utils.PropertyProvider;
@@ -275,7 +276,7 @@ public abstract class NetworkSender
 			GetInfoCommand gic = new GetInfoCommand(context);
 			byte[] res = gic.getJSONByteArray();
 
-			InetAddress addrBC = InetAddress.getByName("255.255.255.255"); //make request to broadcast address
+			InetAddress addrBC = InetAddress.getByName(System.getProperty("remotecontrol.broadcast", RC.Constants.IPV4_BROADCAST)); //make request to broadcast address
 			DatagramPacket dpBC = new DatagramPacket(res, res.length, addrBC, this.getPort());
 			udpSocket = new DatagramSocket();
 			udpSocket.send(dpBC);
@@ -372,7 +373,7 @@ public abstract class NetworkSender
 			magicPack[i] = array.get(i);
 		}
 
-		InetAddress addr = InetAddress.getByName("255.255.255.255");
+		InetAddress addr = InetAddress.getByName(System.getProperty("remotecontrol.broadcast", RC.Constants.IPV4_BROADCAST));
 		DatagramPacket dp = new DatagramPacket(magicPack, magicPack.length, addr, port);
 
 		// UDP gives no delivery guarantee, so the same packet is sent three times.

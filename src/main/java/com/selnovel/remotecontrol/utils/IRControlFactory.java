@@ -562,8 +562,8 @@ public class IRControlFactory {
 		public static final String BUTTON_REPEATABLE = "repeatable";
 		public static final String BUTTON_DRAWABLE_BACKGROUND = "drawableBackground";
 		// JoyPad attributes
-		public static final String JOYPAD_COMMAND_UP = "commandLeft";
-		public static final String JOYPAD_COMMAND_LEFT = "commandUp";
+		public static final String JOYPAD_COMMAND_UP = "commandUp";
+		public static final String JOYPAD_COMMAND_LEFT = "commandLeft";
 		public static final String JOYPAD_COMMAND_RIGHT = "commandRight";
 		public static final String JOYPAD_COMMAND_DOWN = "commandDown";
 		public static final String JOYPAD_COMMAND_CENTER = "commandCenter";

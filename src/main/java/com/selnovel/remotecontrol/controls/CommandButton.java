@@ -1,0 +1,46 @@
+package com.selnovel.remotecontrol.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Repeatable button that keeps a command. From XML it reads the attribute command in the
+ * com.selnovel.remotecontrol namespace; a @string reference gives that string.
+ */
+public class CommandButton extends RepeatableButton implements ICommandButton {
+
+	private String mCommand = null;
+
+	public CommandButton(Context context) {
+		super(context);
+	}
+
+	public CommandButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(attrs);
+	}
+
+	public CommandButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(attrs);
+	}
+
+	private void init(AttributeSet attrs) {
+		try {
+			int res = attrs.getAttributeResourceValue("com.selnovel.remotecontrol", "command", 0);
+			mCommand = res != 0 ? getContext().getString(res)
+					: attrs.getAttributeValue("com.selnovel.remotecontrol", "command");
+		} catch (Exception ex) {
+		}
+	}
+
+	@Override
+	public void setCommand(String command) {
+		mCommand = command;
+	}
+
+	@Override
+	public String getCommand() {
+		return mCommand;
+	}
+}
