@@ -1,0 +1,49 @@
+package com.selnovel.remotecontrol.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnovel.pcstandin.PcStandIn;
+import com.selnovel.remotecontrol.R;
+import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.commands.GetVolumeCommand;
+import com.selnovel.remotecontrol.commands.VolumeCommand;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 28, "TCP": a void command and a request round trip through TCPNetworkSender */
+@RunWith(RobolectricTestRunner.class)
+public class TcpTransportTest {
+
+	@Test
+	public void voidCommandAndRequestRoundTrip() throws Exception {
+		PcStandIn pc = TestSupport.startPc();
+		try {
+			NetworkSender sender = NetworkSender.getDefaultNetworkSender(TestSupport.context());
+			assertTrue(sender instanceof TCPNetworkSender);
+			VolumeCommand vc = new VolumeCommand(TestSupport.context());
+			vc.setVolume(30);
+			sender.sendVoidCommand(vc);
+			assertTrue(pc.await("VolumeCommand", 5000) != null);
+			String answer = sender.sendRequestCommandString(new GetVolumeCommand(TestSupport.context()), 2000);
+			assertEquals(30, new JSONObject(answer).getInt("volume"));
+		} finally {
+			pc.stop();
+		}
+	}
+
+	@Test
+	public void requestToASilentComputerReturnsEmpty() {
+		TestSupport.settings().setProperty(R.string.PROPERTY_IP_COMMUNICATION, "TCP");
+		TestSupport.settings().setProperty(R.string.PROPERTY_COMPUTER, "127.0.0.1");
+		TestSupport.settings().setProperty(TestSupport.context().getString(R.string.PROPERTY_IP_PORT), 9);
+		long start = System.currentTimeMillis();
+		String answer = new TCPNetworkSender(TestSupport.context())
+				.sendRequestCommandString(new GetVolumeCommand(TestSupport.context()), 1000);
+		assertTrue(answer == null || answer.trim().isEmpty());
+		assertTrue(System.currentTimeMillis() - start < 3000);
+	}
+}
