@@ -26,11 +26,17 @@ public class CommandButton extends RepeatableButton implements ICommandButton {
 	}
 
 	private void init(AttributeSet attrs) {
+		mCommand = readCommand(getContext(), attrs);
+	}
+
+	/** The command attribute of a command button's XML; a @string reference gives that string */
+	static String readCommand(Context context, AttributeSet attrs) {
 		try {
 			int res = attrs.getAttributeResourceValue("com.selnovel.remotecontrol", "command", 0);
-			mCommand = res != 0 ? getContext().getString(res)
+			return res != 0 ? context.getString(res)
 					: attrs.getAttributeValue("com.selnovel.remotecontrol", "command");
 		} catch (Exception ex) {
+			return null;
 		}
 	}
 

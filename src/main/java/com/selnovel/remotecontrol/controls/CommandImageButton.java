@@ -26,12 +26,7 @@ public class CommandImageButton extends RepeatableImageButton implements IComman
 	}
 
 	private void init(AttributeSet attrs) {
-		try {
-			int res = attrs.getAttributeResourceValue("com.selnovel.remotecontrol", "command", 0);
-			mCommand = res != 0 ? getContext().getString(res)
-					: attrs.getAttributeValue("com.selnovel.remotecontrol", "command");
-		} catch (Exception ex) {
-		}
+		mCommand = CommandButton.readCommand(getContext(), attrs);
 	}
 
 	@Override
