@@ -67,7 +67,8 @@ public class MainBroadcastListener extends BroadcastReceiver {
 				try{
 					WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wInfo = wifiMan.getConnectionInfo();
-					String ssid = wInfo.getSSID();
+					// the platform quotes a UTF-8 SSID; stored SSIDs (scan results, typed) carry no quotes
+					String ssid = wInfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
 					ScheduledTaskHandler scht = new ScheduledTaskHandler(context);
 					int sent = scht.handleWifiConnect(ssid);
 					if(sent>0){
