@@ -428,7 +428,7 @@ public class FileManager extends TemplateActivity {
 		public void onItemClick(AdapterView<?> adapter, View source, int position,long id) 
 		{
 		    FileItem fi = (FileItem)adapter.getItemAtPosition(position);
-		    // Type "-1" is the entry for going up one level, and "20" is a CD drive; anything else
+		    // Type "-1" is the entry for going up one level, and "20" is a file (its name is shown); anything else
 		    // is opened as a folder.
 		    if(fi.T.equals("-1"))
 		    {
