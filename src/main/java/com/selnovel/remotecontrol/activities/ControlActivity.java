@@ -201,7 +201,7 @@ public abstract class ControlActivity extends TemplateActivity {
 
 	/**
 	 * Clears the holder at once and adds v after 50 ms with the fade_up layout animation. v must
-	 * be a LinearLayout. If it has no children it is not added, and the holder stays empty.
+	 * be a LinearLayout. If it is null or has no children it is not added, and the holder stays empty.
 	 */
 	protected void setContent(final View v, final View.OnClickListener btnCommandClick) {
 		final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.fade_up);
@@ -211,7 +211,7 @@ public abstract class ControlActivity extends TemplateActivity {
 			public void run() {
 				contentHolder.setLayoutAnimation(controller);
 				LinearLayout vg = (LinearLayout) v;
-				if (vg.getChildCount() > 0) {
+				if (vg != null && vg.getChildCount() > 0) {
 					vg.setGravity(Gravity.CENTER_HORIZONTAL);
 					ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);

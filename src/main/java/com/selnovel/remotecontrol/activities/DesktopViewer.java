@@ -188,9 +188,8 @@ public class DesktopViewer extends ControlActivity {
 			{
 				mMouseCommand.X = (x - mLastX);
 				mMouseCommand.Y = (y - mLastY);
-				// A delta is sent only when both axes moved; otherwise it is dropped but the
-				// reference point still advances.
-				if(mMouseCommand.X != 0 && mMouseCommand.Y != 0)
+				// A delta is sent when either axis moved.
+				if(mMouseCommand.X != 0 || mMouseCommand.Y != 0)
 				{
 					boolean send = true;
 					//with Bluetooth, mouse moves are not sent while the desktop is downloading
