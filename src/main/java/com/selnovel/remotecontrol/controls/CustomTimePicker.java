@@ -34,12 +34,6 @@ public class CustomTimePicker extends TimePicker {
 		// super is called here because this class's own setIs24HourView does nothing.
 		super.setIs24HourView(true);
 		super.setOnTimeChangedListener(mTimeChangedListener);
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		// Each attach resets both values to 1 and discards any earlier choice.
 		super.setCurrentHour(MIN_PRIMARY_VALUE);
 		super.setCurrentMinute(MIN_PRIMARY_VALUE);
 	}

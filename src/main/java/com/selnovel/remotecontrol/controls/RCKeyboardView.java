@@ -132,6 +132,7 @@ public class RCKeyboardView extends KeyboardView {
 				if (isShifted()) {
 					setShifted(false);
 					shiftKey.on = false;
+					mCapslockMode = false;
 				} else {
 					setShifted(true);
 					shiftKey.on = false;

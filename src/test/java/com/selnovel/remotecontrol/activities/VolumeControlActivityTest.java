@@ -1,0 +1,52 @@
+package com.selnovel.remotecontrol.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.selnovel.pcstandin.PcStandIn;
+import com.selnovel.remotecontrol.MainActivity;
+import com.selnovel.remotecontrol.R;
+import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.controls.VolumeControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: MainActivity → VolumeControlActivity, the knob shows and sets the PC's volume */
+@RunWith(RobolectricTestRunner.class)
+public class VolumeControlActivityTest {
+
+	/** A finger at that angle of the knob (clockwise from straight down) */
+	private static void touch(VolumeControl knob, int action, int degrees) {
+		double r = Math.toRadians(degrees), half = knob.getWidth() / 2.0;
+		long t = SystemClock.uptimeMillis();
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (float) (half - half * 0.8 * Math.sin(r)),
+				(float) (half + half * 0.8 * Math.cos(r)), 0));
+	}
+
+	@Test
+	public void knobShowsThePcVolumeAndTurningItSendsVolume() throws Exception {
+		PcStandIn pc = JoyPadTest.pcReady();
+		try {
+			TestSupport.settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			VolumeControlActivity screen = JoyPadTest.open(main, "Volume", VolumeControlActivity.class);
+			VolumeControl knob = (VolumeControl) screen.findViewById(R.id.volumeControl);
+			TestSupport.idleUntil(() -> knob.getText().toString().equals("50"));
+			Thread.sleep(150);
+			touch(knob, MotionEvent.ACTION_DOWN, 210);
+			assertEquals(60, JoyPadTest.received(pc, "VolumeCommand").getInt("volume"));
+			touch(knob, MotionEvent.ACTION_MOVE, 240); // 70 within 100 ms: dropped
+			Thread.sleep(150);
+			touch(knob, MotionEvent.ACTION_MOVE, 270);
+			assertEquals("80", knob.getText().toString());
+			assertEquals(80, JoyPadTest.received(pc, "VolumeCommand").getInt("volume"));
+		} finally {
+			pc.stop();
+		}
+	}
+}
