@@ -29,6 +29,8 @@ public class MultiChoiceSpinner extends Spinner implements DialogInterface.OnMul
 	 */
 	private boolean[] mSelectedItems;
 	private MultiChoiceSpinner.MultiSpinnerListener mListener;
+	/** The one-item summary; Spinner's constructor hands its last adapter to setAdapter again */
+	private SpinnerAdapter mSummary;
 
 	public MultiChoiceSpinner(Context context) {
 		super(context);
@@ -84,7 +86,7 @@ public class MultiChoiceSpinner extends Spinner implements DialogInterface.OnMul
 		// super.setAdapter is used so this override does not rebuild mItems from the one-item
 		// summary adapter.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, new String[] { spinnerText });
-		super.setAdapter(adapter);
+		super.setAdapter(mSummary = adapter);
 
 		if (mListener != null) {
 			// The listener gets the live flag array, not a copy.
@@ -147,6 +149,10 @@ public class MultiChoiceSpinner extends Spinner implements DialogInterface.OnMul
 
 	@Override
 	public void setAdapter(SpinnerAdapter adapter) {
+		if (adapter == mSummary) {
+			super.setAdapter(adapter);
+			return;
+		}
 		// Items are copied once, so later changes to the adapter are not seen. All flags reset to
 		// false.
 		mItems = new ArrayList<Object>();

@@ -1,0 +1,88 @@
+package com.selnovel.remotecontrol;
+
+import static com.selnovel.remotecontrol.TestSupport.context;
+import static com.selnovel.remotecontrol.TestSupport.settings;
+import static com.selnovel.remotecontrol.activities.ScheduledTaskEditorTest.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.selnovel.remotecontrol.activities.ComputerList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: the first-start wizard, opened as MainActivity opens it */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartActivityTest {
+
+	private FirstStartActivity open() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent i = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(FirstStartActivity.class, i).setup().get();
+	}
+
+	private void wifi(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, up));
+	}
+
+	private String protocol() {
+		return settings().getString(R.string.PROPERTY_IP_COMMUNICATION, null);
+	}
+
+	@Test
+	public void wifiChoiceOpensComputerListOnceTheLinkIsUpAndTheWizardIsNotShownAgain() {
+		FirstStartActivity a = open();
+		wifi(false);
+		click(a.getWindow().getDecorView(), "Find computer");
+		assertEquals(context().getString(R.string.txtWifiIsNotConnected), ShadowToast.getTextOfLatestToast());
+		assertNull(protocol());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		wifi(true);
+		click(a.getWindow().getDecorView(), "Find computer");
+		assertEquals("TCP/UDP", protocol());
+		assertTrue(a.isFinishing());
+		assertEquals(ComputerList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void bluetoothChoiceIsRefusedWhileOffAndStoredWhenOn() {
+		FirstStartActivity a = open();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		a.findViewById(R.id.radioBT).performClick();
+		assertEquals(context().getString(R.string.txtBluetoothIsDisabled), ShadowToast.getTextOfLatestToast());
+		assertNull(protocol());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		click(a.getWindow().getDecorView(), "Find computer");
+		assertEquals("Bluetooth", protocol());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void webOpensTheWebAddress() {
+		FirstStartActivity a = open();
+		click(a.getWindow().getDecorView(), "Web");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals(context().getString(R.string.txtWebAddress), i.getDataString());
+	}
+}
