@@ -3,10 +3,11 @@
 # network namespace rcpc, veth rcpc0 10.86.37.1/24 here and rcpc1 10.86.37.2/24 inside, the stand-in
 # inside on TCP+UDP 8637 and UDP 7 (Wake-on-LAN). Needs root and iproute2.
 # Usage: pc-host.sh start|stop   Env: CLASSES (compiled stand-in; else javac here), FILES (folder for C:),
-# LOG (default /tmp/rcpc-standin.log).
+# LOG (default /tmp/rcpc-standin.log), PORT (default 8637).
 NS=rcpc
 DIR=$(cd "$(dirname "$0")" && pwd)
 LOG=${LOG:-/tmp/rcpc-standin.log}
+PORT=${PORT:-8637}
 PIDF=/tmp/rcpc-standin.pid
 JAR=$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar
 case "$1" in
@@ -26,10 +27,10 @@ start)
 	ip netns exec $NS ip link set rcpc1 up
 	ip netns exec $NS ip link set lo up
 	ip netns exec $NS java -Djava.net.preferIPv4Stack=true -cp "$CLASSES:$JAR" com.selnovel.pcstandin.PcStandIn \
-		0.0.0.0 8637 "$DIR/pcstandin.json" $FILES >"$LOG" 2>&1 &
+		0.0.0.0 $PORT "$DIR/pcstandin.json" $FILES >"$LOG" 2>&1 &
 	echo $! >$PIDF
 	for i in $(seq 100); do
-		grep -q "listening" "$LOG" && { echo "PC stand-in on 10.86.37.2:8637, log $LOG"; exit 0; }
+		grep -q "listening" "$LOG" && { echo "PC stand-in on 10.86.37.2:$PORT, log $LOG"; exit 0; }
 		kill -0 "$(cat $PIDF)" 2>/dev/null || break
 		sleep 0.2
 	done

@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -146,8 +147,8 @@ public class UDPNetworkSender extends NetworkSender
 
 			DatagramPacket dp = new DatagramPacket(info, info.length, InetAddress.getByName(getNetworkAddress()),
 					getPort());
-			// The socket is shared by all requests, so receive takes the next datagram arriving on
-			// the bound port.
+			// The socket is shared by all requests and also hears this host's own broadcasts (the
+			// scan's GetInfo), so only datagrams from the computer asked are taken.
 			if (socket == null)
 			{
 				init();
@@ -168,8 +169,12 @@ public class UDPNetworkSender extends NetworkSender
 			while (true)
 			{
 				socket.receive(receivePacket);
+				if (!receivePacket.getAddress().equals(dp.getAddress()))
+				{
+					continue;
+				}
 
-				byte[] data = receivePacket.getData();
+				byte[] data = Arrays.copyOf(receivePacket.getData(), receivePacket.getLength());
 				recSize = receivePacket.getLength();
 
 				recData.add(data);
