@@ -1,18 +1,16 @@
 package com.selnovel.remotecontrol;
 
+import static com.selnovel.remotecontrol.TestSupport.click;
 import static com.selnovel.remotecontrol.TestSupport.context;
 import static com.selnovel.remotecontrol.TestSupport.settings;
-import static com.selnovel.remotecontrol.activities.ScheduledTaskEditorTest.click;
+import static com.selnovel.remotecontrol.TestSupport.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.selnovel.remotecontrol.activities.ComputerList;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the first-start wizard, opened as MainActivity opens it */
@@ -33,13 +30,6 @@ public class FirstStartActivityTest {
 		return Robolectric.buildActivity(FirstStartActivity.class, i).setup().get();
 	}
 
-	private void wifi(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, up));
-	}
-
 	private String protocol() {
 		return settings().getString(R.string.PROPERTY_IP_COMMUNICATION, null);
 	}
@@ -48,13 +38,13 @@ public class FirstStartActivityTest {
 	public void wifiChoiceOpensComputerListOnceTheLinkIsUpAndTheWizardIsNotShownAgain() {
 		FirstStartActivity a = open();
 		wifi(false);
-		click(a.getWindow().getDecorView(), "Find computer");
+		click(a, "Find computer");
 		assertEquals(context().getString(R.string.txtWifiIsNotConnected), ShadowToast.getTextOfLatestToast());
 		assertNull(protocol());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		wifi(true);
-		click(a.getWindow().getDecorView(), "Find computer");
+		click(a, "Find computer");
 		assertEquals("TCP/UDP", protocol());
 		assertTrue(a.isFinishing());
 		assertEquals(ComputerList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -72,7 +62,7 @@ public class FirstStartActivityTest {
 		assertNull(protocol());
 
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		click(a.getWindow().getDecorView(), "Find computer");
+		click(a, "Find computer");
 		assertEquals("Bluetooth", protocol());
 		assertTrue(a.isFinishing());
 	}
@@ -80,7 +70,7 @@ public class FirstStartActivityTest {
 	@Test
 	public void webOpensTheWebAddress() {
 		FirstStartActivity a = open();
-		click(a.getWindow().getDecorView(), "Web");
+		click(a, "Web");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(context().getString(R.string.txtWebAddress), i.getDataString());

@@ -97,8 +97,7 @@ public class MainBroadcastListenerTest {
 
 		receiveSms("+15551234567", "Running late");
 
-		String sms = pc.await("SMSNotificationCommand", 5000);
-		JSONObject o = new JSONObject(sms.substring(sms.indexOf(' ') + 1));
+		JSONObject o = TestSupport.received(pc, "SMSNotificationCommand");
 		assertEquals("Jane Roe", o.getString("Name"));
 		assertEquals("+15551234567", o.getString("Phone"));
 		assertEquals("Running late", o.getString("Message"));

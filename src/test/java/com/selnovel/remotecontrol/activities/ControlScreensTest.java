@@ -1,22 +1,18 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.click;
+import static com.selnovel.remotecontrol.TestSupport.open;
+import static com.selnovel.remotecontrol.TestSupport.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.MainActivity;
@@ -34,13 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,10 +50,6 @@ public class ControlScreensTest {
 		pc = TestSupport.startPc();
 		computer = TestSupport.addComputer("PC", "127.0.0.1", null);
 		TestSupport.settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
-		ConnectivityManager cm = (ConnectivityManager) TestSupport.context().getSystemService(
-				android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 	}
 
 	@After
@@ -74,51 +63,11 @@ public class ControlScreensTest {
 		pc.clear();
 	}
 
-	/** Clicks the dashboard button with that label and starts the screen it asks for */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(String dashboardButton) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, dashboardButton);
-		return (T) start(shadowOf(main).getNextStartedActivity());
-	}
-
-	@SuppressWarnings("unchecked")
-	private Activity start(Intent i) throws Exception {
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i)
-				.setup().get();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())
-				|| label.equals(v.getContentDescription())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the button with that text (or image description), then lets posted panels swap in */
-	private void click(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull(label, v);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	/** The one command that reached the PC since the last call */
 	private JSONObject sent(String command) throws Exception {
-		String e = pc.await(command + " ", 5000);
-		assertNotNull(command, e);
+		pc.await(command + " ", 5000);
 		assertEquals(1, pc.received().size());
-		pc.clear();
-		return new JSONObject(e.substring(e.indexOf(' ') + 1));
+		return TestSupport.received(pc, command);
 	}
 
 	private void assertSends(Activity a, String command, String app, String[] buttons, String... methods)
@@ -142,7 +91,7 @@ public class ControlScreensTest {
 	public void audioPlayer() throws Exception {
 		loadApplications(); // two audio applications: none is the default yet
 		addUserButton(DataProvider.MEDIA_TYPE_AUDIO, "Party", "PartyMode");
-		Activity a = open("Audio player");
+		Activity a = open(MainActivity.class, "Audio player");
 
 		click(a, "Play");
 		assertEquals(a.getString(R.string.txtAppIsNotSelected), ShadowToast.getTextOfLatestToast());
@@ -170,7 +119,7 @@ public class ControlScreensTest {
 	@Test
 	public void videoPlayerDvdArrowsAndStart() throws Exception {
 		loadApplications();
-		Activity a = open("Video player");
+		Activity a = open(MainActivity.class, "Video player");
 		((Spinner) a.findViewById(R.id.spinnerMediaSource)).setSelection(1);
 		click(a, "Start");
 		JSONObject start = sent("VideoPlayerCommand");
@@ -187,7 +136,7 @@ public class ControlScreensTest {
 	@Test
 	public void picturesLeftRightArePreviousNext() throws Exception {
 		loadApplications();
-		Activity a = open("Pictures");
+		Activity a = open(MainActivity.class, "Pictures");
 		assertSends(a, "PhotoViewerCommand", "Photo Viewer", new String[] { "Left", "Right", "Up" },
 				"Previous", "Next", "Up");
 		click(a, "Picture");
@@ -197,7 +146,7 @@ public class ControlScreensTest {
 	@Test
 	public void televisionArrowsNumbersRecording() throws Exception {
 		loadApplications();
-		Activity a = open("TV");
+		Activity a = open(MainActivity.class, "TV");
 		assertSends(a, "TelevisionCommand", "TV Viewer", new String[] { "Left", "Right", "Up", "Down", "Center" },
 				"ChangeVolumeDown", "ChangeVolumeUp", "ChangeChannelUp", "ChangeChannelDown", "ShowInfo");
 		click(a, "Numbers");
@@ -229,7 +178,7 @@ public class ControlScreensTest {
 		DataProvider dp = new DataProvider(TestSupport.context());
 		dp.addApplications(apps);
 		dp.setDefaultApplication("127.0.0.1", "MediaCenter", "Media Center");
-		MediaCenter a = open("Media center");
+		MediaCenter a = open(MainActivity.class, "Media center");
 
 		assertSends(a, "MediaCenterCommand", "Media Center", new String[] { "Center", "Up", "Back" },
 				"Enter", "Up", "Back");
@@ -256,7 +205,7 @@ public class ControlScreensTest {
 	@Test
 	public void mediaCenterWithoutMatchingAppOpensTheScreenOnItsStoredDefault() throws Exception {
 		loadApplications(); // the PC names no "Media Center..." video application
-		MediaCenter a = open("Media center");
+		MediaCenter a = open(MainActivity.class, "Media center");
 		click(a, "Specials");
 		((CheckBox) a.findViewById(R.id.chkRunActivity)).setChecked(true);
 		click(a, "Video");

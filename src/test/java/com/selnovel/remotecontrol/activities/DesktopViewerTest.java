@@ -1,5 +1,6 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,12 +71,6 @@ public class DesktopViewerTest {
 		throw new AssertionError("no " + command + " in " + pc.received());
 	}
 
-	private static View withText(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
 	private static void touch(Activity a, int action, int x, int y) throws InterruptedException {
 		Thread.sleep(20);
 		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
@@ -83,13 +78,13 @@ public class DesktopViewerTest {
 
 	@Test
 	public void streamsFramesUntilOffAndSendsMouseAndKeys() throws Exception {
-		Activity a = ProcessManagerTest.openFromSystemTools("Desktop view");
+		Activity a = TestSupport.open(SystemTools.class, "Desktop view");
 		View holder = a.findViewById(R.id.contentHolder);
 		ImageView image = (ImageView) a.findViewById(R.id.imageView);
 		SeekBar bar = (SeekBar) a.findViewById(R.id.sbQuality);
 		Button onOff = (Button) a.findViewById(R.id.btnOnOff);
 		bar.setProgress(80);
-		withText(a, "+").performClick();
+		click(a, "+");
 
 		onOff.performClick();
 		TestSupport.idleUntil(() -> image.getDrawable() != null);
@@ -103,7 +98,7 @@ public class DesktopViewerTest {
 		assertEquals(Math.round(holder.getHeight() * f.getDouble("Scale")), shown.getHeight());
 
 		bar.setProgress(30);
-		withText(a, "=").performClick();
+		click(a, "=");
 		awaitSent("DesktopViewCommand", o -> o.optInt("Compress") == 30 && o.optDouble("Scale") == 1.0);
 		onOff.performClick();
 		TestSupport.idleUntil(() -> onOff.getCurrentTextColor() == Color.RED);
@@ -123,9 +118,9 @@ public class DesktopViewerTest {
 		assertEquals(10, moves.get(1).getInt("X"));
 		assertEquals(30, moves.get(1).getInt("Y"));
 
-		withText(a, "Left").performClick();
+		click(a, "Left");
 		awaitSent("MouseCommand", o -> "LeftClick".equals(o.optString("Method")));
-		withText(a, "Esc").performClick();
+		click(a, "Esc");
 		awaitSent("KeyboardCommand", o -> a.getString(R.string.KEY_ESCAPE).equals(o.optString("KeyCode")));
 
 		onOff.performLongClick();

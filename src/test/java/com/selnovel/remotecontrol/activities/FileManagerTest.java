@@ -1,24 +1,18 @@
 package com.selnovel.remotecontrol.activities;
 
 import static com.selnovel.remotecontrol.TestSupport.context;
+import static com.selnovel.remotecontrol.TestSupport.pick;
+import static com.selnovel.remotecontrol.TestSupport.received;
 import static com.selnovel.remotecontrol.TestSupport.settings;
+import static com.selnovel.remotecontrol.TestSupport.typeAndOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,16 +33,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 /** Job 16: the file manager against the stand-in, C:\ mapped to a prepared folder */
 @RunWith(RobolectricTestRunner.class)
@@ -59,41 +49,6 @@ public class FileManagerTest {
 	private PcStandIn pc;
 	private FileManager fm;
 	private ListView lv;
-
-	/** Taps the button with that text */
-	static void press(Activity on, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		on.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
-	/** Taps the button with that text and starts the activity it asks for */
-	static Activity tap(Activity from, String text, Class<? extends Activity> expected) {
-		press(from, text);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
-
-	/** The phone's Wi-Fi is connected (TemplateActivity.startIntent checks it) */
-	static void wifiOn() {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Picks the item with that title in the latest list dialog (a context menu) */
-	static void pick(String title) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter a = (ListAdapter) shadowOf(d).getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i).toString().equals(title)) {
-				shadowOf(d).clickOnItem(i);
-				return;
-			}
-		}
-		fail("no menu item " + title);
-	}
 
 	@Before
 	public void openFromMain() throws Exception {
@@ -110,8 +65,7 @@ public class FileManagerTest {
 		Computer pcEntry = TestSupport.addComputer("PC", "127.0.0.1", "");
 		new ComputerApplicationLoader(context()).loadData(pcEntry, true);
 		new DataProvider(context()).setDefaultApplication("127.0.0.1", "Audio", "Radio Tuner");
-		wifiOn();
-		fm = (FileManager) tap(Robolectric.buildActivity(MainActivity.class).setup().get(), "File manager", FileManager.class);
+		fm = TestSupport.open(MainActivity.class, "File manager");
 		lv = fm.findViewById(R.id.lvData);
 	}
 
@@ -155,6 +109,16 @@ public class FileManagerTest {
 		shadowOf(lv).performItemClick(row(name));
 	}
 
+	/** Into C:\Music, each list loaded; then forgets what the PC received */
+	private void openMusicFolder() throws Exception {
+		shown();
+		open("C:");
+		shown();
+		open("Music");
+		shown();
+		pc.clear();
+	}
+
 	private void key(int code) {
 		fm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
@@ -165,13 +129,6 @@ public class FileManagerTest {
 		for (String item : items) {
 			pick(item);
 		}
-	}
-
-	private JSONObject sent(String command) throws Exception {
-		String s = pc.await(command, 5000);
-		assertTrue(command + " not received", s != null);
-		pc.clear();
-		return new JSONObject(s.substring(command.length() + 1));
 	}
 
 	@Test
@@ -197,19 +154,14 @@ public class FileManagerTest {
 
 	@Test
 	public void filterToggleListsOnlyMatchingFiles() throws Exception {
-		shown();
-		open("C:");
-		shown();
-		open("Music");
-		shown();
-		pc.clear();
+		openMusicFolder();
 		((EditText) fm.findViewById(R.id.etFilter)).setText("*.mp3");
 		fm.findViewById(R.id.tbFilter).performClick();
 		assertEquals("..:back a b.mp3:file @ C:\\Music", shown());
-		assertEquals("*.mp3", sent("FileManagerCommand").getString("Filter"));
+		assertEquals("*.mp3", received(pc, "FileManagerCommand").getString("Filter"));
 		fm.findViewById(R.id.tbFilter).performClick();
 		assertEquals("..:back a b.mp3:file c.txt:file @ C:\\Music", shown());
-		assertEquals("*.*", sent("FileManagerCommand").getString("Filter"));
+		assertEquals("*.*", received(pc, "FileManagerCommand").getString("Filter"));
 	}
 
 	@Test
@@ -219,8 +171,7 @@ public class FileManagerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("C::harddrive D::opticaldrive @ ", shown());
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).setText("C:\\Music");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		typeAndOk("C:\\Music");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("..:back a b.mp3:file c.txt:file @ C:\\Music", shown());
 		shadowOf(fm).clickMenuItem(R.id.muOpenCustomLocation);
@@ -229,30 +180,25 @@ public class FileManagerTest {
 
 	@Test
 	public void contextMenuOpensInTheClassDefaultAppByOsAndAddsAFavourite() throws Exception {
-		shown();
-		open("C:");
-		shown();
-		open("Music");
-		shown();
-		pc.clear();
+		openMusicFolder();
 		String path = "\"C:\\Music\\a b.mp3\"";
 		menu("a b.mp3", "Video player");
-		JSONObject c = sent("VideoPlayerCommand");
+		JSONObject c = received(pc, "VideoPlayerCommand");
 		assertEquals("Movie Player Start " + path, c.getString("Application") + " " + c.getString("Method") + " " + c.getString("MethodParameter"));
 		menu("a b.mp3", "Audio player");
-		c = sent("AudioPlayerCommand");
+		c = received(pc, "AudioPlayerCommand");
 		assertEquals("Radio Tuner Start " + path, c.getString("Application") + " " + c.getString("Method") + " " + c.getString("MethodParameter"));
 		menu("a b.mp3", "Picture viewer");
-		c = sent("PhotoViewerCommand");
+		c = received(pc, "PhotoViewerCommand");
 		assertEquals("Photo Viewer Start " + path, c.getString("Application") + " " + c.getString("Method") + " " + c.getString("MethodParameter"));
 		menu("a b.mp3", "Open by the PC");
-		c = sent("ProcessCommand");
+		c = received(pc, "ProcessCommand");
 		assertEquals("Run " + path, c.getString("Method") + " " + c.getString("File"));
 
 		menu("a b.mp3", "Add to favorites", "Audio");
 		assertEquals(context().getString(R.string.txtValueSaved, "a b.mp3"), ShadowToast.getTextOfLatestToast());
 		fm.finish();
-		Activity player = tap(Robolectric.buildActivity(MainActivity.class).setup().get(), "Audio player", AudioPlayer.class);
+		AudioPlayer player = TestSupport.open(MainActivity.class, "Audio player");
 		Spinner sources = player.findViewById(R.id.spinnerMediaSource);
 		String offered = "";
 		for (int i = 0; i < sources.getCount(); i++) {
@@ -266,9 +212,9 @@ public class FileManagerTest {
 	public void opticalDriveMenuOpensAndClosesTheCd() throws Exception {
 		shown();
 		menu("D:", "Open CD");
-		assertEquals("OpenCD D:", sent("MCICommand").getString("Method") + " D:");
+		assertEquals("OpenCD D:", received(pc, "MCICommand").getString("Method") + " D:");
 		menu("D:", "Close CD");
-		JSONObject c = sent("MCICommand");
+		JSONObject c = received(pc, "MCICommand");
 		assertEquals("CloseCD D:", c.getString("Method") + " " + c.getString("Drive"));
 	}
 }

@@ -1,11 +1,13 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.find;
+import static com.selnovel.remotecontrol.TestSupport.pick;
+import static com.selnovel.remotecontrol.TestSupport.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -13,8 +15,6 @@ import android.graphics.drawable.XMLGradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.R;
@@ -29,13 +29,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.Predicate;
 
 /** Job 21: SystemTools → IRControl, a WinLIRC remote chosen through the menu, against the stand-in */
@@ -68,11 +66,7 @@ public class IRControlTest {
 	private static ViewGroup select(Activity a, String remote, Predicate<ViewGroup> done) {
 		ViewGroup holder = (ViewGroup) a.findViewById(R.id.contentHolder);
 		shadowOf(a).clickMenuItem(R.id.muSelectApplication);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = d.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (items.getItem(i).toString().equals(remote))
-				shadowOf(d).clickOnItem(i);
+		pick(remote);
 		TestSupport.idleUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 			return done.test(holder);
@@ -80,21 +74,10 @@ public class IRControlTest {
 		return holder;
 	}
 
-	/** The view whose text or description is exactly text */
-	private static View find(View root, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		for (View v : found)
-			if (text.equals(v instanceof TextView ? ((TextView) v).getText().toString() : v.getContentDescription()))
-				return v;
-		throw new AssertionError("no view " + text);
-	}
-
 	private JSONObject clickSends(View root, String button) throws Exception {
 		pc.clear();
 		find(root, button).performClick();
-		String s = pc.await("WinLIRCCommand", 5000);
-		return new JSONObject(s.substring(s.indexOf('{')));
+		return received(pc, "WinLIRCCommand");
 	}
 
 	@Test
@@ -109,7 +92,7 @@ public class IRControlTest {
 				+ " <item android:state_pressed=\"true\"><shape android:shape=\"rectangle\">"
 				+ "<solid android:color=\"#FF0000\"/><corners android:radius=\"4dp\"/></shape></item>\n"
 				+ " <item><shape><solid android:color=\"#00FF00\"/></shape></item>\n</selector>\n");
-		Activity a = ProcessManagerTest.openFromSystemTools("IR control");
+		Activity a = TestSupport.open(SystemTools.class, "IR control");
 		ViewGroup panel = select(a, "TV", h -> h.getChildCount() > 0);
 
 		assertTrue(find(panel, "Living room").isShown());
@@ -134,7 +117,7 @@ public class IRControlTest {
 	@Test
 	public void withoutAFileTheStoredCodesShowAndAMalformedFileShowsItsError() throws Exception {
 		write("TV.xml", "<RemoteControl><Knob command=\"POWER\"/></RemoteControl>");
-		Activity a = ProcessManagerTest.openFromSystemTools("IR control");
+		Activity a = TestSupport.open(SystemTools.class, "IR control");
 		ViewGroup panel = select(a, "Amplifier", h -> h.getChildCount() > 0);
 		for (String code : new String[] { "POWER", "VOLUME_UP", "VOLUME_DOWN" })
 			find(panel, code);

@@ -1,5 +1,6 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +12,10 @@ import android.view.View;
 
 import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.R;
+import com.selnovel.remotecontrol.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,15 +55,15 @@ public class KeyboardEmulatorTest {
 			touch(keys, labelsAndCodes[i], labelsAndCodes[i].startsWith("long ") ? 1000 : 0);
 			if (labelsAndCodes[i + 1] != null) {
 				assertEquals(labelsAndCodes[i], labelsAndCodes[i + 1],
-						JoyPadTest.received(pc, "KeyboardCommand").getString("KeyCode"));
+						received(pc, "KeyboardCommand").getString("KeyCode"));
 			}
 		}
 	}
 
 	private void open() throws Exception {
-		pc = JoyPadTest.pcReady();
-		SystemTools tools = Robolectric.buildActivity(SystemTools.class).setup().get();
-		kb = JoyPadTest.open(tools, "Keyboard", KeyboardEmulator.class);
+		pc = TestSupport.startPc();
+		TestSupport.addComputer("PC", "127.0.0.1", "");
+		kb = TestSupport.open(SystemTools.class, "Keyboard");
 		keys = (KeyboardView) kb.findViewById(R.id.keyboardView);
 	}
 
@@ -83,13 +84,13 @@ public class KeyboardEmulatorTest {
 			KeyboardView popup = (KeyboardView) kb.findViewById(R.id.contextKeyboardView);
 			assertEquals(View.VISIBLE, popup.getVisibility());
 			touch(popup, "é", 0);
-			assertEquals("é", JoyPadTest.received(pc, "KeyboardCommand").getString("KeyCode"));
+			assertEquals("é", received(pc, "KeyboardCommand").getString("KeyCode"));
 			assertEquals(View.INVISIBLE, popup.getVisibility());
 			// each keyboard switches in
 			String[][] boards = { { "Arrows", "Up", "{UP}" }, { "F1-F12", "F12", "{F12}" }, { "123", "7", "7" },
 					{ "Media", "Mute", "{VOLUME_MUTE}" }, { "Special", "Esc", "{ESC}" }, { "Abc", "w", "w" } };
 			for (String[] b : boards) {
-				JoyPadTest.click(kb, b[0]);
+				TestSupport.click(kb, b[0]);
 				type(b[1], b[2]);
 			}
 		} finally {

@@ -1,6 +1,8 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.click;
 import static com.selnovel.remotecontrol.TestSupport.context;
+import static com.selnovel.remotecontrol.TestSupport.contextMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,17 +48,6 @@ public class ScheduledTaskEditorTest {
 		list = (ListView) editor.findViewById(R.id.lvData);
 	}
 
-	/** Taps every button under root that shows that text */
-	public static void click(View root, String text) {
-		if (root instanceof Button && text.equals(((Button) root).getText())) {
-			root.performClick();
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				click(((ViewGroup) root).getChildAt(i), text);
-			}
-		}
-	}
-
 	private List<ScheduledTask> tasks() {
 		return new DataProvider(editor).getScheduledTasks("10.86.37.1", false);
 	}
@@ -84,7 +73,7 @@ public class ScheduledTaskEditorTest {
 	}
 
 	private void ok(ScheduledTaskItemEditor item) {
-		click(item.getWindow().getDecorView(), "OK");
+		click(item, "OK");
 		assertTrue(item.isFinishing());
 		shadowOf(editor).receiveResult(started, shadowOf(item).getResultCode(), null);
 	}
@@ -95,17 +84,9 @@ public class ScheduledTaskEditorTest {
 		return v instanceof CheckBox ? "" + ((CheckBox) v).isChecked() : ((TextView) v).getText().toString();
 	}
 
-	/** Long press on a row, then the context menu's item (0 edit, 1 delete, 2 copy) */
-	private void contextMenu(int position, int index) {
-		shadowOf(Looper.getMainLooper()).idle();
-		list.showContextMenuForChild(list.getChildAt(position));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void addEditCopyDeleteAndToggleShowInTheList() {
-		click(editor.getWindow().getDecorView(), "Add");
+		click(editor, "Add");
 		ScheduledTaskItemEditor item = itemEditor();
 		fill(item, "HomeNet", 8, 22, 1, 3);
 		ok(item);
@@ -121,7 +102,7 @@ public class ScheduledTaskEditorTest {
 		assertFalse(tasks().get(0).IsEnabled);
 
 		// edit: the stored task is loaded (days included) and saved changed
-		contextMenu(0, 0);
+		contextMenu(list, 0, 0);
 		item = itemEditor();
 		assertEquals("HomeNet", ((EditText) item.findViewById(R.id.etHomeSSID)).getText().toString());
 		assertEquals("Monday, Wednesday", ((MultiChoiceSpinner) item.findViewById(R.id.spDays)).getSelectedItem());
@@ -133,10 +114,10 @@ public class ScheduledTaskEditorTest {
 		assertEquals("Office", tasks().get(0).HomeSSID);
 
 		// copy, then delete the first
-		contextMenu(0, 2);
+		contextMenu(list, 0, 2);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(row(0, R.id.tvHours), row(1, R.id.tvHours));
-		contextMenu(0, 1);
+		contextMenu(list, 0, 1);
 		assertEquals(context().getString(R.string.lblDone), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, tasks().size());
@@ -144,14 +125,14 @@ public class ScheduledTaskEditorTest {
 
 	@Test
 	public void theItemEditorRefusesEmptySsidStartAfterEndAndNoDay() {
-		click(editor.getWindow().getDecorView(), "Add");
+		click(editor, "Add");
 		ScheduledTaskItemEditor item = itemEditor();
 		Object[][] cases = { { "", 8, 9, new int[] { 1 }, R.string.txtTypeYourHomeWifiSSID },
 				{ "HomeNet", 11, 9, new int[0], R.string.txtStartTimeMustBeBeforeEndTime },
 				{ "HomeNet", 8, 9, new int[] { 1 }, R.string.txtNoDaySelected } }; // the tap unticks day 1
 		for (Object[] c : cases) {
 			fill(item, (String) c[0], (Integer) c[1], (Integer) c[2], (int[]) c[3]);
-			click(item.getWindow().getDecorView(), "OK");
+			click(item, "OK");
 			assertEquals(context().getString((Integer) c[4]), ShadowToast.getTextOfLatestToast());
 			assertFalse(item.isFinishing());
 		}

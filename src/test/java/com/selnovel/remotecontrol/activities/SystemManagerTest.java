@@ -1,14 +1,13 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.click;
+import static com.selnovel.remotecontrol.TestSupport.open;
 import static com.selnovel.remotecontrol.TestSupport.settings;
-import static com.selnovel.remotecontrol.activities.FileManagerTest.press;
-import static com.selnovel.remotecontrol.activities.FileManagerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,16 +36,15 @@ import java.util.List;
 public class SystemManagerTest {
 
 	private PcStandIn pc;
-	private Activity sm;
+	private SystemManager sm;
 
 	@Before
 	public void openFromSystemTools() throws Exception {
 		pc = TestSupport.startPc();
 		settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
 		TestSupport.addComputer("PC", "127.0.0.1", "");
-		FileManagerTest.wifiOn();
-		Activity tools = tap(Robolectric.buildActivity(MainActivity.class).setup().get(), "System tools", SystemTools.class);
-		sm = tap(tools, "System manager", SystemManager.class);
+		SystemTools tools = open(MainActivity.class, "System tools");
+		sm = open(tools, "System manager");
 	}
 
 	@After
@@ -62,7 +59,7 @@ public class SystemManagerTest {
 	/** Presses the button; with an answer, answers the question dialog; then what the PC got, or null */
 	private JSONObject send(String button, Integer answer) throws Exception {
 		pc.clear();
-		press(sm, button);
+		click(sm, button);
 		if (answer != null) {
 			assertNull(pc.await("SystemCommand", 300));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();

@@ -1,9 +1,9 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.click;
 import static com.selnovel.remotecontrol.TestSupport.context;
 import static com.selnovel.remotecontrol.TestSupport.settings;
-import static com.selnovel.remotecontrol.activities.FileManagerTest.press;
-import static com.selnovel.remotecontrol.activities.FileManagerTest.tap;
+import static com.selnovel.remotecontrol.TestSupport.typeAndOk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,19 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.MainActivity;
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +45,7 @@ public class SystemToolsTest {
 		settings().setProperty(context().getString(R.string.PROPERTY_IP_PORT), pc.port());
 		settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
 		TestSupport.addComputer("PC", "127.0.0.5", "00:11:22:33:44:55;66-77-88-99-aa-bb");
-		FileManagerTest.wifiOn();
-		tools = (SystemTools) tap(Robolectric.buildActivity(MainActivity.class).setup().get(), "System tools", SystemTools.class);
+		tools = TestSupport.open(MainActivity.class, "System tools");
 	}
 
 	@After
@@ -69,9 +65,9 @@ public class SystemToolsTest {
 		return macs;
 	}
 
-	private EditText macDialog() {
+	private void typeMac(String mac) {
 		tools.findViewById(R.id.btnWakeOnLAN).performLongClick();
-		return ShadowDialog.getLatestDialog().findViewById(R.id.etValue);
+		typeAndOk(mac);
 	}
 
 	@Test
@@ -83,11 +79,9 @@ public class SystemToolsTest {
 
 	@Test
 	public void longPressSendsATypedMacAndRefusesAMalformedOne() throws Exception {
-		macDialog().setText("00:11:22:33:44");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		typeMac("00:11:22:33:44");
 		assertEquals(context().getString(R.string.txtIncorrectMacAddress), ShadowToast.getTextOfLatestToast());
-		macDialog().setText("0a-1b-2c-3d-4e-5f");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		typeMac("0a-1b-2c-3d-4e-5f");
 		assertEquals(List.of("0A:1B:2C:3D:4E:5F"), woken("0A:1B:2C:3D:4E:5F"));
 	}
 
@@ -108,18 +102,17 @@ public class SystemToolsTest {
 	public void monitorOnAndOffAndEachToolOpensItsScreen() throws Exception {
 		for (String op : new String[] { "MonitorTurnOn", "MonitorTurnOff" }) {
 			pc.clear();
-			press(tools, "Monitor");
+			click(tools, "Monitor");
 			((AlertDialog) ShadowDialog.getLatestDialog())
 					.getButton(op.endsWith("On") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			String s = pc.await("SystemCommand", 5000);
-			assertEquals(op, new JSONObject(s.substring(14)).getString("Operation"));
+			assertEquals(op, TestSupport.received(pc, "SystemCommand").getString("Operation"));
 		}
 		Class<?>[] screens = { ProcessManager.class, KeyboardEmulator.class, DesktopViewer.class, SystemManager.class,
 				JoyPad.class, IRControl.class };
 		String[] buttons = { "Task manager", "Keyboard", "Desktop view", "System manager", "Joypad", "IR control" };
 		for (int i = 0; i < screens.length; i++) {
-			press(tools, buttons[i]);
+			click(tools, buttons[i]);
 			assertEquals(screens[i].getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
 		}
 	}

@@ -1,10 +1,10 @@
 package com.selnovel.remotecontrol.activities;
 
+import static com.selnovel.remotecontrol.TestSupport.contextMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.R;
+import com.selnovel.remotecontrol.TestSupport;
 import com.selnovel.remotecontrol.dialogs.UserMenuEditorDialog;
 import com.selnovel.remotecontrol.utils.DataProvider;
 
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** Job 15: preferences → UserPanelEditor (JoyPad), then the joypad's user panel */
 @RunWith(RobolectricTestRunner.class)
 public class UserPanelEditorTest {
@@ -35,7 +34,8 @@ public class UserPanelEditorTest {
 	private PcStandIn pc;
 
 	private UserPanelEditor openFromPreferences() throws Exception {
-		pc = JoyPadTest.pcReady();
+		pc = TestSupport.startPc();
+		TestSupport.addComputer("PC", "127.0.0.1", "");
 		RemotePreference prefs = Robolectric.buildActivity(RemotePreference.class).setup().get();
 		ListView list = prefs.getListView();
 		String key = prefs.getString(R.string.PROPERTY_OPEN_JOYPAD_USER_PANEL_EDITOR);
@@ -46,7 +46,7 @@ public class UserPanelEditorTest {
 		}
 		Intent i = shadowOf(prefs).getNextStartedActivity();
 		assertEquals("JoyPad", i.getDataString());
-		return Robolectric.buildActivity(UserPanelEditor.class, i).setup().get();
+		return TestSupport.start(i);
 	}
 
 	private static UserMenuEditorDialog dialog() {
@@ -73,14 +73,6 @@ public class UserPanelEditorTest {
 		fillAndOk(label, command, row, order);
 	}
 
-	/** Long press on the row, then the context menu's item */
-	private static void contextMenu(UserPanelEditor ed, int position, int item) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ed.getListView().getChildAt(position).performLongClick();
-		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The list as shown: label command row order, one line each */
 	private static String shown(UserPanelEditor ed) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -105,23 +97,21 @@ public class UserPanelEditorTest {
 			assertEquals("Done", ShadowToast.getTextOfLatestToast());
 			assertEquals("Home {HOME} 1 1\nEsc {ESC} 1 2\nTab {TAB} 2 2\n", shown(ed));
 			// edit: the dialog holds the item, row and order kept
-			contextMenu(ed, 2, 0);
+			contextMenu(ed.getListView(), 2, 0);
 			assertEquals("Tab", ((EditText) dialog().findViewById(R.id.etButtonLabel)).getText().toString());
 			fillAndOk("Tabulator", "{TAB}", picker().getCurrentHour(), picker().getCurrentMinute());
 			assertEquals("Home {HOME} 1 1\nEsc {ESC} 1 2\nTabulator {TAB} 2 2\n", shown(ed));
-			contextMenu(ed, 1, 1); // delete
+			contextMenu(ed.getListView(), 1, 1); // delete
 			assertEquals("Home {HOME} 1 1\nTabulator {TAB} 2 2\n", shown(ed));
 
-			SystemTools tools = Robolectric.buildActivity(SystemTools.class).setup().get();
-			JoyPad pad = JoyPadTest.open(tools, "Joypad", JoyPad.class);
-			JoyPadTest.click(pad, "User");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			JoyPad pad = TestSupport.open(SystemTools.class, "Joypad");
+			TestSupport.click(pad, "User");
 			ViewGroup panel = (ViewGroup) ((ViewGroup) pad.findViewById(R.id.contentHolder)).getChildAt(0);
 			assertEquals(2, panel.getChildCount());
 			assertEquals("Home", ((TextView) ((ViewGroup) panel.getChildAt(0)).getChildAt(0)).getText().toString());
 			assertEquals("Tabulator", ((TextView) ((ViewGroup) panel.getChildAt(1)).getChildAt(0)).getText().toString());
-			JoyPadTest.click(pad, "Tabulator");
-			assertEquals("{TAB}", JoyPadTest.received(pc, "KeyboardCommand").getString("KeyCode"));
+			TestSupport.click(pad, "Tabulator");
+			assertEquals("{TAB}", TestSupport.received(pc, "KeyboardCommand").getString("KeyCode"));
 		} finally {
 			pc.stop();
 		}

@@ -13,7 +13,6 @@ import com.selnovel.remotecontrol.controls.VolumeControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 13: MainActivity → VolumeControlActivity, the knob shows and sets the PC's volume */
@@ -30,21 +29,21 @@ public class VolumeControlActivityTest {
 
 	@Test
 	public void knobShowsThePcVolumeAndTurningItSendsVolume() throws Exception {
-		PcStandIn pc = JoyPadTest.pcReady();
+		PcStandIn pc = TestSupport.startPc();
 		try {
+			TestSupport.addComputer("PC", "127.0.0.1", "");
 			TestSupport.settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			VolumeControlActivity screen = JoyPadTest.open(main, "Volume", VolumeControlActivity.class);
+			VolumeControlActivity screen = TestSupport.open(MainActivity.class, "Volume");
 			VolumeControl knob = (VolumeControl) screen.findViewById(R.id.volumeControl);
 			TestSupport.idleUntil(() -> knob.getText().toString().equals("50"));
 			Thread.sleep(150);
 			touch(knob, MotionEvent.ACTION_DOWN, 210);
-			assertEquals(60, JoyPadTest.received(pc, "VolumeCommand").getInt("volume"));
+			assertEquals(60, TestSupport.received(pc, "VolumeCommand").getInt("volume"));
 			touch(knob, MotionEvent.ACTION_MOVE, 240); // 70 within 100 ms: dropped
 			Thread.sleep(150);
 			touch(knob, MotionEvent.ACTION_MOVE, 270);
 			assertEquals("80", knob.getText().toString());
-			assertEquals(80, JoyPadTest.received(pc, "VolumeCommand").getInt("volume"));
+			assertEquals(80, TestSupport.received(pc, "VolumeCommand").getInt("volume"));
 		} finally {
 			pc.stop();
 		}

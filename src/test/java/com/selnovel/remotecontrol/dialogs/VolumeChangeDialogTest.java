@@ -1,5 +1,6 @@
 package com.selnovel.remotecontrol.dialogs;
 
+import static com.selnovel.remotecontrol.TestSupport.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.MainActivity;
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
-import com.selnovel.remotecontrol.activities.JoyPadTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,10 +28,6 @@ import java.time.Duration;
 /** Job 14: the volume keys on any TemplateActivity and the volume dialog */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeChangeDialogTest {
-
-	private static JSONObject received(PcStandIn pc) throws Exception {
-		return JoyPadTest.received(pc, "VolumeCommand");
-	}
 
 	private static boolean press(Activity a, int keyCode) {
 		return a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -55,17 +51,17 @@ public class VolumeChangeDialogTest {
 			TestSupport.settings().setProperty(R.string.PROPERTY_OVERRIDE_VOLUME_BUTTONS, true);
 			TestSupport.settings().setProperty(R.string.PROPERTY_SEARCH_BUTTON_MUTE, true);
 			assertTrue(press(main, KeyEvent.KEYCODE_VOLUME_UP));
-			assertEquals("+", received(pc).getString("Method"));
+			assertEquals("+", received(pc, "VolumeCommand").getString("Method"));
 			assertEquals("Up", shown());
 			// while the dialog shows, it takes the keys
 			VolumeChangeDialog dialog = (VolumeChangeDialog) ShadowDialog.getLatestDialog();
 			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-			assertEquals("-", received(pc).getString("Method"));
+			assertEquals("-", received(pc, "VolumeCommand").getString("Method"));
 			assertEquals("Down", shown());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 			assertFalse(dialog.isShowing());
 			assertTrue(press(main, KeyEvent.KEYCODE_SEARCH));
-			JSONObject mute = received(pc);
+			JSONObject mute = received(pc, "VolumeCommand");
 			assertEquals(0, mute.getInt("volume"));
 			assertFalse(mute.has("Method"));
 			assertEquals("Mute", shown());
