@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -32,13 +29,6 @@ import java.util.Arrays;
 /** Job 3: ComputerList, its menu complistmenu */
 @RunWith(RobolectricTestRunner.class)
 public class ComputerListTest {
-
-	public static void wifi(boolean connected) {
-		shadowOf((ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-						connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, connected));
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -90,11 +80,11 @@ public class ComputerListTest {
 		try {
 			UdpTransportTest.dropUdpSender(); // the scan goes through it
 			ComputerList a = Robolectric.buildActivity(ComputerList.class).setup().get();
-			wifi(false);
+			TestSupport.wifi(false);
 			shadowOf(a).clickMenuItem(R.id.muScan);
 			assertEquals(a.getString(R.string.txtWifiIsNotConnected), ShadowToast.getTextOfLatestToast());
 
-			wifi(true);
+			TestSupport.wifi(true);
 			shadowOf(a).clickMenuItem(R.id.muScan);
 			ListView lv = a.findViewById(R.id.lvData);
 			TestSupport.idleUntil(() -> lv.getAdapter().getCount() > 0);

@@ -102,6 +102,7 @@ public class DesktopViewerTest {
 		awaitSent("DesktopViewCommand", o -> o.optInt("Compress") == 30 && o.optDouble("Scale") == 1.0);
 		onOff.performClick();
 		TestSupport.idleUntil(() -> onOff.getCurrentTextColor() == Color.RED);
+		Thread.sleep(300); // a frame asked for before the tap may still arrive
 		int frames = sent("DesktopViewCommand").size();
 		Thread.sleep(300);
 		assertEquals(frames, sent("DesktopViewCommand").size());

@@ -44,7 +44,7 @@ public class TemplateActivityTest {
 		try {
 			TestSupport.addComputer("Zeta", "127.0.0.2", "");
 			TestSupport.addComputer("Alpha", "127.0.0.1", "");
-			ComputerListTest.wifi(true);
+			TestSupport.wifi(true);
 			AudioPlayer a = Robolectric.buildActivity(AudioPlayer.class).setup().get();
 			TextView label = a.findViewById(R.id.tvRightLabel);
 			assertEquals("Alpha", label.getText().toString());
@@ -75,7 +75,7 @@ public class TemplateActivityTest {
 			TestSupport.addComputer("Alpha", "127.0.0.1", "");
 			TestSupport.settings().setProperty(R.string.PROPERTY_CHECK_ONLINE, true);
 			TestSupport.settings().setProperty(TestSupport.context().getString(R.string.PROPERTY_CHECK_ONLINE_REPEAT_VALUE), 1);
-			ComputerListTest.wifi(true);
+			TestSupport.wifi(true);
 			AudioPlayer a = Robolectric.buildActivity(AudioPlayer.class).setup().get();
 			TextView label = a.findViewById(R.id.tvRightLabel);
 			runUntil(() -> label.getShadowColor() == Color.parseColor("#009900"));

@@ -2,6 +2,10 @@ package com.selnovel.remotecontrol.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
 
 import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.R;
@@ -14,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28, "TCP": a void command and a request round trip through TCPNetworkSender */
+/** Job 28, "TCP": a void command (vibrating when set) and a request round trip through TCPNetworkSender */
 @RunWith(RobolectricTestRunner.class)
 public class TcpTransportTest {
 
@@ -22,12 +26,16 @@ public class TcpTransportTest {
 	public void voidCommandAndRequestRoundTrip() throws Exception {
 		PcStandIn pc = TestSupport.startPc();
 		try {
+			TestSupport.settings().setProperty(R.string.PROPERTY_VIBRATE_ON_COMMAND_SEND, true);
+			TestSupport.settings().setProperty(TestSupport.context().getString(R.string.PROPERTY_VIBRATE_LENGTH), 25);
 			NetworkSender sender = NetworkSender.getDefaultNetworkSender(TestSupport.context());
 			assertTrue(sender instanceof TCPNetworkSender);
 			VolumeCommand vc = new VolumeCommand(TestSupport.context());
 			vc.setVolume(30);
 			sender.sendVoidCommand(vc);
 			assertTrue(pc.await("VolumeCommand", 5000) != null);
+			Vibrator vibrator = (Vibrator) TestSupport.context().getSystemService(Context.VIBRATOR_SERVICE);
+			assertEquals(25, shadowOf(vibrator).getMilliseconds());
 			String answer = sender.sendRequestCommandString(new GetVolumeCommand(TestSupport.context()), 2000);
 			assertEquals(30, new JSONObject(answer).getInt("volume"));
 		} finally {

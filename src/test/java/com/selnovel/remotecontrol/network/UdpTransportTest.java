@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
 import com.selnovel.remotecontrol.activities.ComputerList;
-import com.selnovel.remotecontrol.activities.ComputerListTest;
 import com.selnovel.remotecontrol.commands.DesktopViewCommand;
 import com.selnovel.remotecontrol.commands.GetVolumeCommand;
 import com.selnovel.remotecontrol.commands.VolumeCommand;
@@ -88,7 +87,7 @@ public class UdpTransportTest {
 		vc.setVolume(30);
 		sender.sendVoidCommand(vc);
 
-		ComputerListTest.wifi(true);
+		TestSupport.wifi(true);
 		ComputerList list = Robolectric.buildActivity(ComputerList.class).setup().get();
 		shadowOf(list).clickMenuItem(R.id.muScan);
 		ListView lv = list.findViewById(R.id.lvData);
