@@ -45,15 +45,19 @@ public class MainBroadcastListener extends BroadcastReceiver {
 		Object messages[] = (Object[]) bundle.get("pdus");
 		SmsMessage smsMessage[] = new SmsMessage[messages.length];
 		
-		// only the first PDU is handled
-		smsMessage[0] = SmsMessage.createFromPdu((byte[]) messages[0]);
+		// a long message arrives as several PDUs; its body is their parts in order
+		String body = "";
+		for (int i = 0; i < messages.length; i++) {
+			smsMessage[i] = SmsMessage.createFromPdu((byte[]) messages[i]);
+			body += smsMessage[i].getDisplayMessageBody();
+		}
 		
 		if (!smsMessage[0].isEmail()) {
 			
 			handleMessage(
 					context,
 					smsMessage[0].getOriginatingAddress(),
-					smsMessage[0].getDisplayMessageBody());
+					body);
 		}
 		RemoteControl app = (RemoteControl)context.getApplicationContext();
 		app.getIMEI();

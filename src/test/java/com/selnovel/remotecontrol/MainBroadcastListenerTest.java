@@ -95,12 +95,12 @@ public class MainBroadcastListenerTest {
 		TestSupport.settings().setProperty(R.string.PROPERTY_NOTIFICATIONS_SMS, true);
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
 
-		receiveSms("+15551234567", "Running late");
+		receiveSms("+15551234567", "Running late, ", "see you at 8"); // a long one, in two parts
 
 		JSONObject o = TestSupport.received(pc, "SMSNotificationCommand");
 		assertEquals("Jane Roe", o.getString("Name"));
 		assertEquals("+15551234567", o.getString("Phone"));
-		assertEquals("Running late", o.getString("Message"));
+		assertEquals("Running late, see you at 8", o.getString("Message"));
 	}
 
 	@Test
@@ -144,26 +144,32 @@ public class MainBroadcastListenerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** An SMS-DELIVER PDU (no SMSC, international sender, UCS-2 text) in the "pdus" extra */
-	private static void receiveSms(String number, String text) throws Exception {
-		StringBuilder hex = new StringBuilder("0004");
-		String digits = number.substring(1) + (number.length() % 2 == 0 ? "F" : "");
-		hex.append(String.format("%02X91", number.length() - 1));
-		for (int i = 0; i < digits.length(); i += 2) {
-			hex.append(digits.charAt(i + 1)).append(digits.charAt(i));
-		}
-		hex.append("0008").append("42215121000000");
-		byte[] ud = text.getBytes("UTF-16BE");
-		hex.append(String.format("%02X", ud.length));
-		for (byte b : ud) {
-			hex.append(String.format("%02X", b));
-		}
-		byte[] pdu = new byte[hex.length() / 2];
-		for (int i = 0; i < pdu.length; i++) {
-			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+	/** SMS-DELIVER PDUs (no SMSC, international sender, UCS-2 text), one a part, in the "pdus" extra */
+	private static void receiveSms(String number, String... parts) throws Exception {
+		Object[] pdus = new Object[parts.length];
+		for (int p = 0; p < parts.length; p++) {
+			// the parts of a long message carry a user data header: reference, count, number
+			String udh = parts.length > 1 ? String.format("0500032A%02X%02X", parts.length, p + 1) : "";
+			StringBuilder hex = new StringBuilder(udh.isEmpty() ? "0004" : "0044");
+			String digits = number.substring(1) + (number.length() % 2 == 0 ? "F" : "");
+			hex.append(String.format("%02X91", number.length() - 1));
+			for (int i = 0; i < digits.length(); i += 2) {
+				hex.append(digits.charAt(i + 1)).append(digits.charAt(i));
+			}
+			hex.append("0008").append("42215121000000");
+			byte[] ud = parts[p].getBytes("UTF-16BE");
+			hex.append(String.format("%02X", udh.length() / 2 + ud.length)).append(udh);
+			for (byte b : ud) {
+				hex.append(String.format("%02X", b));
+			}
+			byte[] pdu = new byte[hex.length() / 2];
+			for (int i = 0; i < pdu.length; i++) {
+				pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			}
+			pdus[p] = pdu;
 		}
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu });
+		sms.putExtra("pdus", pdus);
 		TestSupport.context().sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

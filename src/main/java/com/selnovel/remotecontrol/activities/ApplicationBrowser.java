@@ -160,6 +160,7 @@ public class ApplicationBrowser extends TemplateActivity {
 		 */
 		
 		private static final String NAME = "NAME";
+		private static final String APP = "APP";
 		
 		/**
 		 * members
@@ -262,12 +263,11 @@ public class ApplicationBrowser extends TemplateActivity {
 		}
 		
 		/**
-		 * Returns the row text as displayed, so a default item includes the appended default
-		 * label.
+		 * Returns the application's name, without the default label that its row shows.
 		 */
 		public String getChildValue(int group,int position)
 		{
-			 return childData.get(group).get(position).get(NAME);
+			 return childData.get(group).get(position).get(APP);
 		}
 		
 		/**
@@ -309,6 +309,7 @@ public class ApplicationBrowser extends TemplateActivity {
 	                		 	   String.format("%s (%s)", app.name, getBaseContext().getString(R.string.lblDefault)) :
 	                			   app.name;
 	                 curChildMap.put(NAME, name);
+	                 curChildMap.put(APP, app.name);
 	            }
 	            
 	            childData.add(children);

@@ -164,6 +164,10 @@ public class MediaCenter extends ControlActivity{
 		if(appMediaCenterName == null){
 			throw new IllegalArgumentException(getBaseContext().getString(R.string.txtAppIsNotSelected));				
 		}
+		// A class that the PC lists no application for has no name to match.
+		if(apps == null){
+			return result;
+		}
 		for(ApplicationItem app : apps){
 			// Prefix match, and the first hit wins. With "X" selected, "X Audio" matches before
 			// any later "X…" entry.

@@ -570,8 +570,8 @@ public abstract class TemplateActivity extends Activity {
 		private int mTimeout = 5;
 		private AreYouAliveCommand mCommand = null;
 		/**
-		 * mLastCheck stays null until the first reply, so the first result always updates the
-		 * label shadow.
+		 * mLastCheck is null until the first reply after each start, so that result always
+		 * updates the label shadow, which a new label text has cleared.
 		 */
 		private Boolean mLastCheck = null;
 
@@ -582,6 +582,7 @@ public abstract class TemplateActivity extends Activity {
 
 		public void start() {
 			if (mPropertyProvider.getBoolean(R.string.PROPERTY_CHECK_ONLINE, false)) {
+				mLastCheck = null;
 				removeMessages(CHECK);
 				sendEmptyMessage(CHECK);
 			}

@@ -67,8 +67,6 @@ public class UserPanelEditor extends ListActivity {
 				reloadAdapter();
 				// hide dialog
 				sourceDialog.dismiss();
-				// mCurrentItem is reset only after a successful save, so the next options-menu
-				// dialog adds a new item.
 				mCurrentItem = null;
 				// print output
 				showDone();
@@ -196,6 +194,8 @@ public class UserPanelEditor extends ListActivity {
 	 * Shows dialog with empty DataModel that is used to create new CustomControlItem
 	 */
 	private void handleShowDialogForNewItem() {
+		// an edit that was cancelled leaves mCurrentItem set; a new item replaces none
+		mCurrentItem = null;
 		UserMenuEditorDialog dialog = new UserMenuEditorDialog(this);
 		dialog.setOnPositiveButtonClickListener(mListener);
 		dialog.show();

@@ -150,6 +150,7 @@ public class VolumeControl extends Button {
 		// No clamping: 50 gives 180 degrees, 100 gives 330.
 		mAngle = translatePercentToAngle(value);
 		handleSetValue(value);
+		mLastValue = value;
 	}
 
 	public int getValue() {

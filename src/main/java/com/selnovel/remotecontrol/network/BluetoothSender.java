@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -246,14 +247,15 @@ public class BluetoothSender extends NetworkSender {
         String msg = ioe.getMessage();
         setState(STATE_DISCONNECTED);
         startConnecting(true);
-        Context c = this.getContext();
-        // Toast creation can throw on a thread without a Looper; that failure is ignored.
-        try {
-          Toast.makeText(c, c.getString(R.string.txtNoBluetoothConnection),
-              Toast.LENGTH_SHORT).show();
-        }
-        catch (Exception e3) {
-        }
+        final Context c = this.getContext();
+        // screens ask on worker threads, which have no Looper for a toast: it goes to the main one
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            Toast.makeText(c, c.getString(R.string.txtNoBluetoothConnection),
+                Toast.LENGTH_SHORT).show();
+          }
+        });
       }
       catch (Exception e) {
         e.printStackTrace();

@@ -45,10 +45,11 @@ public class UserPanelFactory {
 		
 		for(CustomControlItem item : items)
 		{
-			LinearLayout row = (LinearLayout)contentHolder.getChildAt(item.row - 1);
+			LinearLayout row = (LinearLayout)contentHolder.findViewWithTag(item.row);
 			if(row == null)
 			{
 				row = new LinearLayout(mContext);
+				row.setTag(item.row);
 				row.setPadding(1, 1, 1, 1);
 				ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				row.setLayoutParams(rowParams);

@@ -59,13 +59,15 @@ public class ApplicationBrowserTest {
 			assertEquals("Music Player", child(lv, 0, 0));
 			assertEquals("Movie Player (" + a.getString(R.string.lblDefault) + ")", child(lv, 4, 0));
 
-			// long press on "Radio Tuner", then "set as default"
-			lv.expandGroup(0);
-			TestSupport.idleUntil(() -> lv.getChildCount() > 2);
-			lv.getChildAt(2).performLongClick();
-			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-			assertEquals("Radio Tuner", dp.getDefaultApplication("127.0.0.1", "Audio"));
-			TestSupport.idleUntil(() -> child(lv, 0, 1).equals("Radio Tuner (" + a.getString(R.string.lblDefault) + ")"));
+			// long press on "Radio Tuner", then "set as default"; again on the row, now the default: it stays
+			for (int twice = 0; twice < 2; twice++) {
+				lv.expandGroup(0);
+				TestSupport.idleUntil(() -> lv.getChildCount() > 2);
+				lv.getChildAt(2).performLongClick();
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+				assertEquals("Radio Tuner", dp.getDefaultApplication("127.0.0.1", "Audio"));
+				TestSupport.idleUntil(() -> child(lv, 0, 1).equals("Radio Tuner (" + a.getString(R.string.lblDefault) + ")"));
+			}
 		} finally {
 			pc.stop();
 		}

@@ -174,7 +174,6 @@ public class ControlScreensTest {
 		apps.apps.put("Audio", names("Music Player", "Media Center Music"));
 		apps.apps.put("Video", names("Movie Player", "Media Center Video"));
 		apps.apps.put("Picture", names("Media Center Pictures"));
-		apps.apps.put("Television", names("Media Center TV"));
 		DataProvider dp = new DataProvider(TestSupport.context());
 		dp.addApplications(apps);
 		dp.setDefaultApplication("127.0.0.1", "MediaCenter", "Media Center");
@@ -195,6 +194,10 @@ public class ControlScreensTest {
 		click(a, "Audio");
 		assertEquals("Media Center Music", shadowOf(a).getNextStartedActivity()
 				.getStringExtra(TemplateActivity.START_PARAM_DEFAULT_APP));
+		click(a, "TV"); // the PC lists no TV application
+		Intent tv = shadowOf(a).getNextStartedActivity();
+		assertEquals(TVControl.class.getName(), tv.getComponent().getClassName());
+		assertNull(tv.getStringExtra(TemplateActivity.START_PARAM_DEFAULT_APP));
 		assertNull(pc.await("", 200));
 
 		click(a, "Keyboard");

@@ -40,8 +40,9 @@ public class TemplateActivityTest {
 
 	@Test
 	public void titleWhoIsOnlineAndSelectComputer() throws Exception {
-		PcStandIn pc = TestSupport.startPc();
+		PcStandIn pc = TestSupport.startPc(), zeta = new PcStandIn();
 		try {
+			zeta.start("127.0.0.2", pc.port());
 			TestSupport.addComputer("Zeta", "127.0.0.2", "");
 			TestSupport.addComputer("Alpha", "127.0.0.1", "");
 			TestSupport.wifi(true);
@@ -70,8 +71,10 @@ public class TemplateActivityTest {
 
 	@Test
 	public void onlineCheckMarksTheComputerOnlineThenOffline() throws Exception {
-		PcStandIn pc = TestSupport.startPc();
+		PcStandIn pc = TestSupport.startPc(), zeta = new PcStandIn();
 		try {
+			zeta.start("127.0.0.2", pc.port());
+			TestSupport.addComputer("Zeta", "127.0.0.2", "");
 			TestSupport.addComputer("Alpha", "127.0.0.1", "");
 			TestSupport.settings().setProperty(R.string.PROPERTY_CHECK_ONLINE, true);
 			TestSupport.settings().setProperty(TestSupport.context().getString(R.string.PROPERTY_CHECK_ONLINE_REPEAT_VALUE), 1);
@@ -79,9 +82,15 @@ public class TemplateActivityTest {
 			AudioPlayer a = Robolectric.buildActivity(AudioPlayer.class).setup().get();
 			TextView label = a.findViewById(R.id.tvRightLabel);
 			runUntil(() -> label.getShadowColor() == Color.parseColor("#009900"));
-			pc.stop();
+			// the other computer, which answers too, is marked after the pick
+			shadowOf(a).clickMenuItem(R.id.muSelectComputer);
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+			assertEquals(0, label.getShadowColor());
+			runUntil(() -> label.getShadowColor() == Color.parseColor("#009900"));
+			zeta.stop();
 			runUntil(() -> label.getShadowColor() == Color.RED);
 		} finally {
+			zeta.stop();
 			pc.stop();
 		}
 	}

@@ -91,24 +91,29 @@ public class UserPanelEditorTest {
 	public void addEditDeleteThenTheJoypadUserPanelSendsThem() throws Exception {
 		UserPanelEditor ed = openFromPreferences();
 		try {
-			add(ed, "Home", "{HOME}", 1, 1);
-			add(ed, "Tab", "{TAB}", 2, 2);
-			add(ed, "Esc", "{ESC}", 1, 2);
+			add(ed, "Home", "{HOME}", 2, 1);
+			add(ed, "Tab", "{TAB}", 3, 2);
+			add(ed, "Esc", "{ESC}", 2, 2);
 			assertEquals("Done", ShadowToast.getTextOfLatestToast());
-			assertEquals("Home {HOME} 1 1\nEsc {ESC} 1 2\nTab {TAB} 2 2\n", shown(ed));
+			assertEquals("Home {HOME} 2 1\nEsc {ESC} 2 2\nTab {TAB} 3 2\n", shown(ed));
 			// edit: the dialog holds the item, row and order kept
 			contextMenu(ed.getListView(), 2, 0);
 			assertEquals("Tab", ((EditText) dialog().findViewById(R.id.etButtonLabel)).getText().toString());
 			fillAndOk("Tabulator", "{TAB}", picker().getCurrentHour(), picker().getCurrentMinute());
-			assertEquals("Home {HOME} 1 1\nEsc {ESC} 1 2\nTabulator {TAB} 2 2\n", shown(ed));
+			assertEquals("Home {HOME} 2 1\nEsc {ESC} 2 2\nTabulator {TAB} 3 2\n", shown(ed));
 			contextMenu(ed.getListView(), 1, 1); // delete
-			assertEquals("Home {HOME} 1 1\nTabulator {TAB} 2 2\n", shown(ed));
+			assertEquals("Home {HOME} 2 1\nTabulator {TAB} 3 2\n", shown(ed));
+			// an edit that is cancelled, then Add: a new item, Home stays
+			contextMenu(ed.getListView(), 0, 0);
+			dialog().findViewById(R.id.btnCancel).performClick();
+			add(ed, "End", "{END}", 2, 2);
+			assertEquals("Home {HOME} 2 1\nEnd {END} 2 2\nTabulator {TAB} 3 2\n", shown(ed));
 
 			JoyPad pad = TestSupport.open(SystemTools.class, "Joypad");
 			TestSupport.click(pad, "User");
 			ViewGroup panel = (ViewGroup) ((ViewGroup) pad.findViewById(R.id.contentHolder)).getChildAt(0);
-			assertEquals(2, panel.getChildCount());
-			assertEquals("Home", ((TextView) ((ViewGroup) panel.getChildAt(0)).getChildAt(0)).getText().toString());
+			assertEquals(2, panel.getChildCount()); // [Home][End], then [Tabulator]
+			assertEquals("End", ((TextView) ((ViewGroup) panel.getChildAt(0)).getChildAt(1)).getText().toString());
 			assertEquals("Tabulator", ((TextView) ((ViewGroup) panel.getChildAt(1)).getChildAt(0)).getText().toString());
 			TestSupport.click(pad, "Tabulator");
 			assertEquals("{TAB}", TestSupport.received(pc, "KeyboardCommand").getString("KeyCode"));

@@ -37,13 +37,13 @@ public class VolumeControlActivityTest {
 			VolumeControl knob = (VolumeControl) screen.findViewById(R.id.volumeControl);
 			TestSupport.idleUntil(() -> knob.getText().toString().equals("50"));
 			Thread.sleep(150);
-			touch(knob, MotionEvent.ACTION_DOWN, 210);
-			assertEquals(60, TestSupport.received(pc, "VolumeCommand").getInt("volume"));
-			touch(knob, MotionEvent.ACTION_MOVE, 240); // 70 within 100 ms: dropped
+			touch(knob, MotionEvent.ACTION_DOWN, 30); // the low end, 0: a first value too
+			assertEquals(0, TestSupport.received(pc, "VolumeCommand").getInt("volume"));
+			touch(knob, MotionEvent.ACTION_MOVE, 60); // 10 within 100 ms: dropped
 			Thread.sleep(150);
-			touch(knob, MotionEvent.ACTION_MOVE, 270);
-			assertEquals("80", knob.getText().toString());
-			assertEquals(80, TestSupport.received(pc, "VolumeCommand").getInt("volume"));
+			touch(knob, MotionEvent.ACTION_MOVE, 90);
+			assertEquals("20", knob.getText().toString());
+			assertEquals(20, TestSupport.received(pc, "VolumeCommand").getInt("volume"));
 		} finally {
 			pc.stop();
 		}

@@ -15,6 +15,7 @@ import com.selnovel.remotecontrol.MainActivity;
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.RC;
 import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.activities.VolumeControlActivity;
 import com.selnovel.remotecontrol.commands.GetVolumeCommand;
 import com.selnovel.remotecontrol.commands.VolumeCommand;
 
@@ -178,8 +179,9 @@ public class BluetoothTransportTest {
 		awaitState(BluetoothSender.STATE_CONNECTED);
 		link.drop();
 		link = new Link(pc, MAC);
-		assertEquals(0, sender().sendRequestCommandString(new GetVolumeCommand(TestSupport.context()), 500).length());
-		assertEquals(TestSupport.context().getString(R.string.txtNoBluetoothConnection), ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(VolumeControlActivity.class).setup(); // asks on a worker thread, with no Looper
+		TestSupport.idleUntil(() -> TestSupport.context().getString(R.string.txtNoBluetoothConnection)
+				.equals(ShadowToast.getTextOfLatestToast()));
 		awaitState(BluetoothSender.STATE_CONNECTED);
 		assertEquals("50", sender().sendRequestCommandHash(new GetVolumeCommand(TestSupport.context())).get("volume"));
 	}
