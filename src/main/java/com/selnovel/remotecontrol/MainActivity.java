@@ -273,7 +273,8 @@ public class MainActivity extends TemplateActivity {
 		Context context = getBaseContext();
 		String localeValue = mPropertyProvider.getString(
 				R.string.PROPERTY_LOCALE_OVERRIDE, "");
-		Locale locale = new Locale(localeValue);
+		// no override ("", the Default entry) keeps the phone's own language
+		Locale locale = localeValue.length() == 0 ? Resources.getSystem().getConfiguration().locale : new Locale(localeValue);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

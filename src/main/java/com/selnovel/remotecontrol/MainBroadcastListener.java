@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
@@ -76,10 +78,16 @@ public class MainBroadcastListener extends BroadcastReceiver {
 					ScheduledTaskHandler scht = new ScheduledTaskHandler(context);
 					int sent = scht.handleWifiConnect(ssid);
 					if(sent>0){
-						NotificationManager mNotificationManager = (NotificationManager)context
-								.getSystemService(Context.NOTIFICATION_SERVICE);
-						Notification n = new WakeOnLanNotification(context, android.R.drawable.stat_notify_voicemail, "Wake on lan sent", System.currentTimeMillis());
-						mNotificationManager.notify(123, n);
+						// the notification makes a Handler, which needs a Looper: it is made on the main one
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								NotificationManager mNotificationManager = (NotificationManager)context
+										.getSystemService(Context.NOTIFICATION_SERVICE);
+								Notification n = new WakeOnLanNotification(context, android.R.drawable.stat_notify_voicemail, "Wake on lan sent", System.currentTimeMillis());
+								mNotificationManager.notify(123, n);
+							}
+						});
 					}
 				}
 				catch(Exception e){
@@ -87,7 +95,7 @@ public class MainBroadcastListener extends BroadcastReceiver {
 				}
 			}
 		});
-		t.run();
+		t.start();
 	}
 
 	@SuppressWarnings("unused")
@@ -111,7 +119,7 @@ public class MainBroadcastListener extends BroadcastReceiver {
 					ns.sendVoidCommand(sms);
 				}
 			});
-			t.run();
+			t.start();
 		}
 	}
 }

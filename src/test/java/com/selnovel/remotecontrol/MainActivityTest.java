@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,13 @@ public class MainActivityTest {
 		// a second start does not fill the tables again
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(sources, count(db, "SELECT count(*) FROM MediaSources"));
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void withoutALocaleOverrideThePhonesLanguageStays() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("fr", a.getResources().getConfiguration().locale.getLanguage());
 	}
 
 	@Test

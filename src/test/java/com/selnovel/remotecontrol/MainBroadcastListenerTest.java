@@ -1,6 +1,7 @@
 package com.selnovel.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +58,9 @@ public class MainBroadcastListenerTest {
 
 		assertTrue(pc.await("WakeOnLan 00:11:22:33:44:55", 5000) != null);
 		assertTrue(pc.await("WakeOnLan 66:77:88:99:AA:BB", 5000) != null);
-		Notification n = shadowOf((NotificationManager) TestSupport.context()
-				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+		NotificationManager nm = (NotificationManager) TestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.idleUntil(() -> shadowOf(nm).getNotification(123) != null); // posted from the receiver's worker
+		Notification n = shadowOf(nm).getNotification(123);
 		assertEquals("Wake on lan sent", n.tickerText);
 
 		n.contentIntent.send();
@@ -101,6 +103,8 @@ public class MainBroadcastListenerTest {
 		assertEquals("Jane Roe", o.getString("Name"));
 		assertEquals("+15551234567", o.getString("Phone"));
 		assertEquals("Running late, see you at 8", o.getString("Message"));
+		// the name is looked up, and the command sent, on a worker thread: the receiver's (main) thread never waits on the network
+		assertNotSame(Looper.getMainLooper().getThread(), Contacts.askedOn);
 	}
 
 	@Test
@@ -176,8 +180,11 @@ public class MainBroadcastListenerTest {
 
 	/** The phone's contacts: one person, found by PhoneLookup */
 	public static class Contacts extends ContentProvider {
+		static Thread askedOn;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			askedOn = Thread.currentThread();
 			MatrixCursor c = new MatrixCursor(projection);
 			if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())
 					&& "+15551234567".equals(uri.getLastPathSegment())) {

@@ -333,7 +333,7 @@ public class FileManager extends TemplateActivity {
 				handleOpenCustomLocation();
 			    return true;
 			default:
-			    return super.onContextItemSelected(item);
+			    return super.onOptionsItemSelected(item);
 	    }
 	}
 	

@@ -95,7 +95,7 @@ public class MediaSourcesEditor extends TemplateActivity{
 			break;			
 		
 		default:
-			z = super.onContextItemSelected(item);
+			z = super.onOptionsItemSelected(item);
 		}
 		return z;
 	}
@@ -140,7 +140,7 @@ public class MediaSourcesEditor extends TemplateActivity{
 				refreshData();
 			}
 		}catch(Exception e){
-			Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+			Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class ProcessManager extends ListActivity {
                 handleStartCustomProcess();
                 break;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }

@@ -129,9 +129,12 @@ public abstract class TemplateActivity extends Activity {
 	 */
 	@Override
 	public void setTitle(CharSequence title) {
-		// mLabel is assigned only in initCustomTitle, so this expects setContentView to have run
-		// first with the custom title enabled.
-		mLabel.setText(title);
+		super.setTitle(title);
+		// mLabel is assigned only in initCustomTitle, once setContentView has run with the custom
+		// title enabled; until then, or without it, the title is kept for initCustomTitle.
+		if (mLabel != null) {
+			mLabel.setText(title);
+		}
 	}
 
 	/**
@@ -139,7 +142,7 @@ public abstract class TemplateActivity extends Activity {
 	 */
 	@Override
 	public void setTitle(int titleId) {
-		mLabel.setText(titleId);
+		setTitle(getText(titleId));
 	}
 
 	/**
@@ -318,7 +321,7 @@ public abstract class TemplateActivity extends Activity {
 				break;
 			}
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
@@ -583,6 +586,8 @@ public abstract class TemplateActivity extends Activity {
 		public void start() {
 			if (mPropertyProvider.getBoolean(R.string.PROPERTY_CHECK_ONLINE, false)) {
 				mLastCheck = null;
+				// a stop still queued from a pause just before would drop the check sent below
+				removeMessages(STOP);
 				removeMessages(CHECK);
 				sendEmptyMessage(CHECK);
 			}

@@ -2,6 +2,7 @@ package com.selnovel.remotecontrol.activities;
 
 import static com.selnovel.remotecontrol.TestSupport.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.utils.DataProvider;
 import com.selnovel.remotecontrol.utils.dataobjects.MediaSource;
 
 import org.junit.Test;
@@ -87,5 +89,13 @@ public class MediaSourcesEditorTest {
 		menu(R.id.muDelete, "Music", "");
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals("", list());
+	}
+
+	@Test
+	public void aFailedSaveIsShown() {
+		open();
+		new DataProvider(context()).getWritableDatabase().execSQL("DROP TABLE MediaSources");
+		menu(R.id.muAdd, "Music", "\"C:\\Music\"");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("no such table: MediaSources"));
 	}
 }
