@@ -114,7 +114,7 @@ public class ComputerList extends TemplateActivity {
 				mScannedItems = false;
 				break;
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 			}
 		} catch (Exception ex) {
 			Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();

@@ -118,9 +118,12 @@ public class DesktopViewer extends ControlActivity {
 		        // of external storage, so each save gets a new name.
 		        String file = String.format("%s/%s.png", Environment.getExternalStorageDirectory(), System.currentTimeMillis());
 		        FileOutputStream fos = new FileOutputStream(new File(file));
-		        // PNG is lossless, so Android ignores the quality argument of 0 here.
-		        bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 0, fos);
-		        fos.close();
+		        try {
+			        // PNG is lossless, so Android ignores the quality argument of 0 here.
+			        bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 0, fos);
+		        } finally {
+			        fos.close();
+		        }
 		        msg = getString(R.string.txtImgHasBeenSaved, file);
 	        }
 	        else

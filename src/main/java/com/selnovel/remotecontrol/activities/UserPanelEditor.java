@@ -132,7 +132,7 @@ public class UserPanelEditor extends ListActivity {
 				break;
 			}
 			default:
-				handled = super.onContextItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
 		return handled;
