@@ -98,7 +98,8 @@ public class ComputerApplicationLoader {
 			}
 
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", e.toString());
+			result.clear();
 		}
 		return result;
 	}

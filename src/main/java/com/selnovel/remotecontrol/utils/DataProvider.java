@@ -533,6 +533,7 @@ public class DataProvider extends SQLiteOpenHelper{
 		if(c.moveToNext()){
 			defApp = c.getString(c.getColumnIndex(DBSchema.APPLICATIONS_APP_NAME));
 		}
+		c.close();
 		db.close();
 		
 		return defApp;
@@ -580,6 +581,7 @@ public class DataProvider extends SQLiteOpenHelper{
 			apps.add(ap);
 		}
 		
+		c.close();
 		db.close();
 		
 		Applications apps = new Applications();
@@ -616,25 +618,26 @@ public class DataProvider extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Deletes every row equal in name, address and MACs, duplicates included.
+	 * Deletes every row equal in name, address and MACs, duplicates included. Null and empty
+	 * MACs count as equal.
 	 */
 	public void deleteComputer(Computer comp){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = String.format("%s = ? AND %s = ? AND %s = ?", 
+		String where = String.format("%s = ? AND %s = ? AND IFNULL(%s, '') = ?", 
 				DBSchema.COMPUTERS_NAME, DBSchema.COMPUTERS_NETWORK_ADDRESS, DBSchema.COMPUTERS_MACs);
 		
-		db.delete(DBSchema.COMPUTERS_TABLE, where, new String[]{ comp.Name , comp.NetworkAddress,comp.MACs});
+		db.delete(DBSchema.COMPUTERS_TABLE, where, new String[]{ comp.Name , comp.NetworkAddress, comp.MACs == null ? "" : comp.MACs});
 		db.close();
 	}
 	
 	
 	public void deleteCustomControlItem(int appType, CustomControlItem item){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = String.format("%s = ? AND %s = ? AND %s = ? AND %s = ?", 
-				DBSchema.CUSTOM_PANEL_BUTTON_LABEL, DBSchema.CUSTOM_PANEL_COMMAND, DBSchema.CUSTOM_PANEL_ORDER_IN_ROW, DBSchema.CUSTOM_PANEL_ROW);
+		String where = String.format("%s = ? AND %s = ? AND %s = ? AND %s = ? AND %s = ?", 
+				DBSchema.CUSTOM_PANEL_BUTTON_LABEL, DBSchema.CUSTOM_PANEL_COMMAND, DBSchema.CUSTOM_PANEL_ORDER_IN_ROW, DBSchema.CUSTOM_PANEL_ROW, DBSchema.CUSTOM_PANEL_APPLICATION_TYPE);
 		
 		db.delete(DBSchema.CUSTOM_PANEL_TABLE, where, new String[]{ item.buttonLabel , item.Command,
-				String.valueOf(item.orderInRow), String.valueOf(item.row)});
+				String.valueOf(item.orderInRow), String.valueOf(item.row), String.valueOf(appType)});
 		db.close();
 	}
 	

@@ -84,6 +84,7 @@ public class DrawableBuilder {
                 result.inflate(mContext.getResources(), xpp, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                result = null;
             }
         } else {
             throw new XmlPullParserException("Expected tag shape");

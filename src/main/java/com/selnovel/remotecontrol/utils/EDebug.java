@@ -23,7 +23,7 @@ public class EDebug {
 
     /**
      * Indexed by the masked action code. Only codes 0 to 9 have entries, and 7 to 9 are
-     * placeholders.
+     * placeholders; a higher code is shown as its number and "?".
      */
     private static String[] action = {"DOWN","UP","MOVE","CANCEL","OUTSIDE", "POINTER_DOWN","POINTER_UP","7?","8?","9?"};
     
@@ -32,7 +32,7 @@ public class EDebug {
         int actionCode = event.getAction();
         // The mask drops the pointer index bits: raw 0x0105 gives 5, POINTER_DOWN.
         int a = actionCode & MotionEvent.ACTION_MASK;
-        sb.append("event ACTION_" ).append(action[a]);
+        sb.append("event ACTION_" ).append(a < action.length ? action[a] : a + "?");
         if (a == MotionEvent.ACTION_POINTER_DOWN
                 || a == MotionEvent.ACTION_POINTER_UP) {
             // For raw 0x0105 the shift leaves 1, the index of the pointer that went down.
@@ -188,14 +188,14 @@ public class EDebug {
 	
 	public static void e(String tag, String message){
 		if(debug)
-			Log.v("JtS " + tag, "JtS: " + message);
+			Log.e("JtS " + tag, "JtS: " + message);
 	}
 	
 	public static void e(String tag, String message, Object param){
 		if(debug)
 		{
 			String msg = String.format("%1$-40s (%2$s)", message, param.toString());
-			Log.v("JtS " + tag, msg);
+			Log.e("JtS " + tag, msg);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class EDebug {
 			StackTraceElement e = stk[3];
 			for(String message : messages)
 			{
-				Log.v(e.toString(), "Msg: " + message);
+				Log.e(e.toString(), "Msg: " + message);
 			}
 		}
 	}

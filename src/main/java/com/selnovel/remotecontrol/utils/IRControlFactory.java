@@ -54,7 +54,7 @@ public class IRControlFactory {
 
 	/**
 	 * No exception leaves this method. On failure it returns null and getError returns the cause,
-	 * while a success leaves an earlier error in place.
+	 * while a success leaves an earlier error in place. Either way the file is closed.
 	 */
 	public View build() {
 		View v = null;
@@ -62,6 +62,11 @@ public class IRControlFactory {
 			v = parse();
 		} catch (Exception e) {
 			mError = e;
+		} finally {
+			try {
+				mFileInStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return v;
@@ -210,14 +215,14 @@ public class IRControlFactory {
 		}
 
 		View v = null;
-		// The loop ends only on an END_TAG named exactly "Row", matched case-sensitively. Children
+		// The loop ends only on an END_TAG named "Row", in any case as handleTag matches it. Children
 		// are consumed by handleTag, and nested Rows consume their own end tag.
 		while (true) {
 			if (eventType == XmlPullParser.START_TAG) {
 				v = handleTag(parser);
 				root.addView(v);
 			} else if (eventType == XmlPullParser.END_TAG
-					&& parser.getName().equals(Tags.ROW)) {
+					&& parser.getName().equalsIgnoreCase(Tags.ROW)) {
 				break;
 			}
 			eventType = parser.next();

@@ -56,7 +56,7 @@ public class StringUtils {
 		{
 			Log.e("StringUtils", e.getMessage());
 		}
-		sb.append(s.substring(0,limit));
+		sb.append(s.substring(0, Math.min(limit, s.length())));
 				
 		return sb;
 	}
@@ -162,7 +162,7 @@ public class StringUtils {
 
 	   while(matcher.find()) 
 	   {
-	       result = result.replaceAll("\\" + matcher.group(0), Character.toString((char) Integer.parseInt(matcher.group(1), 16)));
+	       result = result.replace(matcher.group(0), Character.toString((char) Integer.parseInt(matcher.group(1), 16)));
 	   }
 
 	   return result;

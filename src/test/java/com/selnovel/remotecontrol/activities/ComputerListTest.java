@@ -75,6 +75,16 @@ public class ComputerListTest {
 	}
 
 	@Test
+	public void aComputerSavedWithoutMacsIsDeleted() throws Exception {
+		TestSupport.addComputer("PC", "127.0.0.1", null);
+		ComputerList a = Robolectric.buildActivity(ComputerList.class).setup().get();
+		ListView lv = a.findViewById(R.id.lvData);
+		shadowOf(lv).performItemClick(0);
+		shadowOf(a).clickMenuItem(R.id.muDelete);
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void scanListsTheStandInAndATapFillsTheFields() throws Exception {
 		PcStandIn pc = TestSupport.startPc();
 		try {

@@ -115,6 +115,16 @@ public class IRControlTest {
 	}
 
 	@Test
+	public void aRowTagInLowerCaseEndsAtItsEndTag() throws Exception {
+		write("TV.xml", "<RemoteControl><row><Button label=\"Power\" command=\"POWER\"/></row>"
+				+ "<Button label=\"Mute\" command=\"MUTE\"/></RemoteControl>");
+		Activity a = TestSupport.open(SystemTools.class, "IR control");
+		ViewGroup panel = select(a, "TV", h -> h.getChildCount() > 0);
+		assertTrue(find(panel, "Mute").getParent() != find(panel, "Power").getParent());
+		assertEquals("MUTE", clickSends(panel, "Mute").getString("Method"));
+	}
+
+	@Test
 	public void withoutAFileTheStoredCodesShowAndAMalformedFileShowsItsError() throws Exception {
 		write("TV.xml", "<RemoteControl><Knob command=\"POWER\"/></RemoteControl>");
 		Activity a = TestSupport.open(SystemTools.class, "IR control");

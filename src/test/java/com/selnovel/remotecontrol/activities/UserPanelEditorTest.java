@@ -123,6 +123,21 @@ public class UserPanelEditorTest {
 	}
 
 	@Test
+	public void aDeleteKeepsTheSameButtonOfAnotherPanel() throws Exception {
+		UserPanelEditor ed = openFromPreferences();
+		try {
+			add(ed, "Home", "{HOME}", 1, 1);
+			DataProvider dp = new DataProvider(ed);
+			dp.addCustomControlItem(DataProvider.MEDIA_TYPE_AUDIO, dp.getCustomControlItems(DataProvider.MEDIA_TYPE_JOYPAD).get(0));
+			contextMenu(ed.getListView(), 0, 1); // delete
+			assertEquals("", shown(ed));
+			assertEquals(1, dp.getCustomControlItems(DataProvider.MEDIA_TYPE_AUDIO).size());
+		} finally {
+			pc.stop();
+		}
+	}
+
+	@Test
 	public void anEmptyLabelOrCommandIsRefused() throws Exception {
 		UserPanelEditor ed = openFromPreferences();
 		try {

@@ -61,9 +61,16 @@ public class Time
 	/**
 	 * @return <tt>true</tt> if underlying int value is equals
 	 */
-	public boolean equals(Time obj)
+	@Override
+	public boolean equals(Object obj)
 	{
-		return this.mValue == obj.mValue;
+		return obj instanceof Time && this.mValue == ((Time) obj).mValue;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return mValue;
 	}
 
 	public static Time fromDate(Date date)
