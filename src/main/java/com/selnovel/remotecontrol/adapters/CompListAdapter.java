@@ -37,7 +37,6 @@ public class CompListAdapter extends ArrayAdapter<Computer> {
 			int textViewResourceId, List<Computer> objects) {
 		super(context, resource, textViewResourceId, objects);
 		init( context );
-		// getView reads mItems, which only the constructors taking objects set.
 		mItems = objects;
 	}
 
@@ -71,7 +70,7 @@ public class CompListAdapter extends ArrayAdapter<Computer> {
 	public View getView(int position, View convertView, ViewGroup parent) {				
 		// Each call builds a fresh row, so removing the MACs view below never affects another row.
 		LinearLayout ll = (LinearLayout)vi.inflate( R.layout.row_computers, null );
-		Computer comp = mItems.get( position );
+		Computer comp = getItem( position );
 		TextView name = (TextView)ll.findViewById( R.id.comprow_Name );
 		TextView ip = (TextView)ll.findViewById( R.id.comprow_IP );		
 		TextView macs = (TextView)ll.findViewById( R.id.comprow_MACs );		

@@ -75,7 +75,7 @@ public class CustomControlItemAdapter extends ArrayAdapter<CustomControlItem> {
 		TextView command = (TextView)ll.findViewById( R.id.row_Command );
 		TextView row = (TextView)ll.findViewById( R.id.row_Row );
 		TextView orderInrow = (TextView)ll.findViewById( R.id.row_orderInRow );
-		CustomControlItem item = mItems.get( position );
+		CustomControlItem item = getItem( position );
 		label.setText( item.buttonLabel );
 		command.setText( item.Command );
 		// String.valueOf is needed because TextView.setText with an int treats the value as a

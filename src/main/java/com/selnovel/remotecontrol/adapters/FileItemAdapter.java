@@ -74,8 +74,7 @@ public class FileItemAdapter extends ArrayAdapter<FileItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {	
 		// A fresh row is inflated per call, so the icon set below never leaks into another row.
 		LinearLayout ll = (LinearLayout)vi.inflate( R.layout.row_filemanager, null );
-		// getView reads items, which only the constructors taking objects set.
-		FileItem fi = items.get( position );
+		FileItem fi = getItem( position );
 		ImageView iv = (ImageView)ll.findViewById( R.id.fmrow_image );
 		TextView tv = (TextView)ll.findViewById( R.id.fmrow_label );
 		tv.setText( fi.N );

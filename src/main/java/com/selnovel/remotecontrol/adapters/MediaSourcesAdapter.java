@@ -36,7 +36,6 @@ public class MediaSourcesAdapter extends ArrayAdapter<MediaSource> {
 			int textViewResourceId, List<MediaSource> objects) {
 		super(context, resource, textViewResourceId, objects);
 		init( context );
-		// getView reads items, which only the constructors taking objects set.
 		items = objects;
 	}
 	
@@ -70,8 +69,7 @@ public class MediaSourcesAdapter extends ArrayAdapter<MediaSource> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, and convertView is not reused.
 		LinearLayout ll =(LinearLayout)vi.inflate( R.layout.row_mediasourceseditor, null ); 
-		// The row is looked up by position in items, not through getItem.
-		MediaSource fi = items.get( position );
+		MediaSource fi = getItem( position );
 		//set Name
 		TextView tvName = (TextView)ll.findViewById( R.id.msrow_Name );
 		tvName.setText( fi.Name );

@@ -74,7 +74,7 @@ public class ProcessListAdapter extends ArrayAdapter<ProcessInfo> {
 		TextView name = (TextView)ll.findViewById( R.id.pmrow_Name );		
 		TextView desc = (TextView)ll.findViewById( R.id.pmrow_Description );
 		TextView id = (TextView)ll.findViewById( R.id.pmrow_ID );
-		ProcessInfo pi = mItems.get( position );
+		ProcessInfo pi = getItem( position );
 		name.setText( pi.Name );
 		// String.valueOf gives text. A plain int passed to setText would be looked up as a
 		// resource id.

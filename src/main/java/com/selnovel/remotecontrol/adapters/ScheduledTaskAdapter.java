@@ -16,8 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Adapter drawing one row per scheduled task. Rows are read from mItems, which only the
- * constructors taking items set, not from the base adapter's storage.
+ * Adapter drawing one row per scheduled task, read from the base adapter's storage.
  */
 public class ScheduledTaskAdapter extends ArrayAdapter<ScheduledTask> {
 	private List<ScheduledTask> mItems;
@@ -81,7 +80,7 @@ public class ScheduledTaskAdapter extends ArrayAdapter<ScheduledTask> {
 		TextView tvLabel = (TextView) ll.findViewById(R.id.tvLabel);
 		TextView tvHours = (TextView) ll.findViewById(R.id.tvHours);
 		TextView tvDays = (TextView) ll.findViewById(R.id.tvDays);
-		ScheduledTask st = mItems.get(position);
+		ScheduledTask st = getItem(position);
 		// Operation is an index into the ScheduledTaskOperations string array, so it must lie
 		// between 0 and that array's length minus one.
 		tvLabel.setText(mOperations[st.Operation]);

@@ -74,9 +74,11 @@ public class RCKeyboardView extends KeyboardView {
 			// long press on shift toggles caps lock
 			mCapslockMode = shift.on;
 			shift.on = !shift.on ? true : false;
+		} else {
+			// Any other key is not taken, so it is still sent when released.
+			return false;
 		}
-		// Returning true marks the long press as handled for every key, including keys with
-		// neither branch.
+		// Returning true marks the long press as handled, so the key itself is not sent.
 		return true;
 	}
 

@@ -61,9 +61,11 @@ public class VolumeControl extends Button {
 		Resources r = getResources();
 		mFingerControl = r.getDrawable(R.drawable.volumecontrol);
 		setBackgroundDrawable(r.getDrawable(R.drawable.volumebckrnd));
-		// Width may still be 0 here; onDraw resets the bounds once the view is laid out.
+		// Width may still be 0 here; onDraw resets the bounds once the view is laid out, since the
+		// cached screen position is dropped.
 		int size = getWidth();
 		mFingerControl.setBounds(0, 0, size, size);
+		mPosition = null;
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.parseColor("#FFFFFF"));
 		setShadowLayer(3, 3, 3, Color.parseColor("#80000000"));
@@ -73,9 +75,9 @@ public class VolumeControl extends Button {
 		mFontDefault = Typeface.createFromAsset(getResources().getAssets(), "digital.ttf");
 
 		setTypeface(mFontDefault);
-		// Every init, including after a configuration change, resets the knob to 0. It also calls
-		// the listener if one is set.
-		mAngle = MIN_ANGLE;
+		// The first init sets the knob to 0; after a configuration change it keeps its value. Both
+		// call the listener if one is set.
+		mAngle = Math.max(mAngle, MIN_ANGLE);
 
 		handleSetValue(translateAngleToPercent(mAngle));
 	}

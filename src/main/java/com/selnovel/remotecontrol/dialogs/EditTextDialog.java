@@ -116,8 +116,8 @@ public class EditTextDialog extends Dialog {
     mEditTextValue.setHint(ch);
   }
 
-  public void getEditTextHint() {
-    mEditTextValue.getHint();
+  public CharSequence getEditTextHint() {
+    return mEditTextValue.getHint();
   }
 
   /**

@@ -131,8 +131,8 @@ public class VolumeChangeDialog extends Dialog {
     @Override
     public void handleMessage(Message msg) {
       Log.e("", "!this.hasMessages(MESSAGE_HIDE)"+!this.hasMessages(MESSAGE_HIDE));
-      // Dismisses the instance held by getDialog, not necessarily the one that owns this handler.
-      self.dismiss();
+      // Dismisses the dialog that owns this handler, whether or not getDialog made it.
+      VolumeChangeDialog.this.dismiss();
       super.handleMessage(msg);
     }
   }

@@ -227,7 +227,8 @@ public class NumberPickerDialogPreference extends DialogPreference {
 		Integer value = getNumberPickerValue();
 		if (value != null) {
 			value = Integer.valueOf(value - 1);
-			if (value >= mMinValue) {
+			// Integer.MIN_VALUE - 1 wraps to Integer.MAX_VALUE.
+			if (value >= mMinValue && value != Integer.MAX_VALUE) {
 				setNumberPickerValue(value);
 			}
 		}
@@ -237,7 +238,8 @@ public class NumberPickerDialogPreference extends DialogPreference {
 		Integer value = getNumberPickerValue();
 		if (value != null) {
 			value = Integer.valueOf(value + 1);
-			if (value <= mMaxValue) {
+			// Integer.MAX_VALUE + 1 wraps to Integer.MIN_VALUE.
+			if (value <= mMaxValue && value != Integer.MIN_VALUE) {
 				setNumberPickerValue(value);
 			}
 		}

@@ -52,7 +52,7 @@ public class KeyboardEmulatorTest {
 	/** Taps the keys in turn; each must send the expected key code (null: sends nothing itself) */
 	private void type(String... labelsAndCodes) throws Exception {
 		for (int i = 0; i < labelsAndCodes.length; i += 2) {
-			touch(keys, labelsAndCodes[i], labelsAndCodes[i].startsWith("long ") ? 1000 : 0);
+			touch(keys, labelsAndCodes[i].replace("long ", ""), labelsAndCodes[i].startsWith("long ") ? 1000 : 0);
 			if (labelsAndCodes[i + 1] != null) {
 				assertEquals(labelsAndCodes[i], labelsAndCodes[i + 1],
 						received(pc, "KeyboardCommand").getString("KeyCode"));
@@ -73,6 +73,8 @@ public class KeyboardEmulatorTest {
 		try {
 			// a letter; shift once; Ctrl sticks (tapping it sends its own text, after it turned on)
 			type("q", "q", "Shift", null, "a", "+a", "b", "b", "Ctrl", "^^", "c", "^c", "Ctrl", "^", "d", "d");
+			// a long press on a key with no popup characters still sends it
+			type("long s", "s");
 			// caps lock on a long press of shift, off on another
 			touch(keys, "Shift", 1000);
 			assertTrue(key(keys, "Shift").on);

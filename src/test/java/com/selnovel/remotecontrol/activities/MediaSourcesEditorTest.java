@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.adapters.MediaSourcesAdapter;
 import com.selnovel.remotecontrol.utils.dataobjects.MediaSource;
 
 import org.junit.Test;
@@ -87,5 +89,14 @@ public class MediaSourcesEditorTest {
 		menu(R.id.muDelete, "Music", "");
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals("", list());
+	}
+
+	@Test
+	public void anAdapterFilledThroughAddDrawsItsRows() {
+		MediaSourcesAdapter a = new MediaSourcesAdapter(context(), R.layout.row_mediasourceseditor);
+		MediaSource ms = new MediaSource();
+		ms.Name = "Films";
+		a.add(ms);
+		assertEquals("Films", ((TextView) a.getView(0, null, null).findViewById(R.id.msrow_Name)).getText().toString());
 	}
 }

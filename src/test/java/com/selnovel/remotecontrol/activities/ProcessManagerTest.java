@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.selnovel.pcstandin.PcStandIn;
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.adapters.ProcessListAdapter;
+import com.selnovel.remotecontrol.utils.dataobjects.ProcessInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,5 +119,14 @@ public class ProcessManagerTest {
 		assertTrue(!runs.get(0).has("Parameters"));
 		assertEquals("true", runs.get(1).getString("File"));
 		assertEquals("-a  -b", runs.get(1).getString("Parameters"));
+	}
+
+	@Test
+	public void anAdapterFilledThroughAddDrawsItsRows() {
+		ProcessListAdapter a = new ProcessListAdapter(TestSupport.context(), R.layout.row_processmanager);
+		ProcessInfo p = new ProcessInfo();
+		p.ID = 42;
+		a.add(p);
+		assertEquals("42", ((TextView) a.getView(0, null, null).findViewById(R.id.pmrow_ID)).getText().toString());
 	}
 }

@@ -19,9 +19,11 @@ import android.widget.TimePicker;
 
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.adapters.ScheduledTaskAdapter;
 import com.selnovel.remotecontrol.controls.MultiChoiceSpinner;
 import com.selnovel.remotecontrol.utils.DataProvider;
 import com.selnovel.remotecontrol.utils.dataobjects.ScheduledTask;
+import com.selnovel.remotecontrol.utils.dataobjects.Time;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,5 +139,15 @@ public class ScheduledTaskEditorTest {
 			assertFalse(item.isFinishing());
 		}
 		assertEquals(0, tasks().size());
+	}
+
+	@Test
+	public void anAdapterFilledThroughAddDrawsItsRows() {
+		ScheduledTaskAdapter a = new ScheduledTaskAdapter(editor, R.layout.row_scheduledtask);
+		ScheduledTask t = new ScheduledTask();
+		t.TimeStart = new Time(8, 0);
+		a.add(t);
+		list.setAdapter(a);
+		assertEquals("8:00 AM", row(0, R.id.tvHours));
 	}
 }

@@ -70,4 +70,12 @@ public class VolumeChangeDialogTest {
 			pc.stop();
 		}
 	}
+
+	@Test
+	public void aDialogMadeByItsConstructorHidesItself() {
+		VolumeChangeDialog dialog = new VolumeChangeDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		dialog.show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertFalse(dialog.isShowing());
+	}
 }
