@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selnovel.remotecontrol.R;
 import com.selnovel.remotecontrol.TestSupport;
+import com.selnovel.remotecontrol.adapters.MediaSourcesAdapter;
 import com.selnovel.remotecontrol.utils.DataProvider;
 import com.selnovel.remotecontrol.utils.dataobjects.MediaSource;
 
@@ -97,5 +99,14 @@ public class MediaSourcesEditorTest {
 		new DataProvider(context()).getWritableDatabase().execSQL("DROP TABLE MediaSources");
 		menu(R.id.muAdd, "Music", "\"C:\\Music\"");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("no such table: MediaSources"));
+	}
+
+	@Test
+	public void anAdapterFilledThroughAddDrawsItsRows() {
+		MediaSourcesAdapter a = new MediaSourcesAdapter(context(), R.layout.row_mediasourceseditor);
+		MediaSource ms = new MediaSource();
+		ms.Name = "Films";
+		a.add(ms);
+		assertEquals("Films", ((TextView) a.getView(0, null, null).findViewById(R.id.msrow_Name)).getText().toString());
 	}
 }
