@@ -375,7 +375,10 @@ public class BluetoothSender extends NetworkSender {
         return;
       }
       catch (Exception e) {
+        // e.g. no socket could be made: not connected, and the next send starts connecting again
         e.printStackTrace();
+        setState(STATE_DISCONNECTED);
+        return;
       }
       // Cleared before connected() runs, because connected() cancels any remaining thread, and
       // that would close this same socket.
@@ -424,6 +427,9 @@ public class BluetoothSender extends NetworkSender {
     // that interrupt; a full 15 s wait returns the empty list.
     try {
       Thread.sleep(15000);
+      mWaitScanThread = null;
+      adapter.cancelDiscovery();
+      unregisterHandler(context, handler);
       return result;
     }
     catch (InterruptedException e) {

@@ -18,6 +18,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -131,6 +132,7 @@ public abstract class NetworkSender
 		}
 		catch (Exception err) //all error are BAD
 		{
+			err.printStackTrace();
 		}
 
 		return result;
@@ -292,7 +294,7 @@ public abstract class NetworkSender
 					// Block until a datagram is received
 					udpSocket.receive(dp);
 
-					byte[] data = dp.getData();
+					byte[] data = Arrays.copyOf(dp.getData(), dp.getLength());
 					String strData = StringUtils.convertFromByteArray(data);
 
 					HashMap<String, String> hmRes = StringUtils.convertJSONtoHashMap(strData);
@@ -317,7 +319,7 @@ public abstract class NetworkSender
 		}
 		catch (Exception err)
 		{
-			Log.e("NetworkSender", err.getMessage());
+			Log.e("NetworkSender", String.valueOf(err.getMessage()));
 		}
 
 		finally

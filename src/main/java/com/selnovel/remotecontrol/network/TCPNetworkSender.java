@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -22,8 +23,8 @@ public class TCPNetworkSender extends NetworkSender
 {
 
 	/**
-	 * This is the connect timeout only. No read timeout is set here, so reading continues until
-	 * the server closes the stream.
+	 * This is the connect timeout only. Reading waits at most the request's timeOut for each read
+	 * (0 waits until the server closes the stream).
 	 */
 	private static final int TIME_OUT = 1000;
 	private static final int PACKET_SICE = 32768;
@@ -67,6 +68,7 @@ public class TCPNetworkSender extends NetworkSender
 			InetSocketAddress isa = new InetSocketAddress(ip, port);
 
 			s.connect(isa, TIME_OUT);
+			s.setSoTimeout(timeOut);
 
 			OutputStream os = s.getOutputStream();
 			os.write(info);
@@ -78,9 +80,8 @@ public class TCPNetworkSender extends NetworkSender
 				//create next packet
 				byte[] recData = new byte[PACKET_SICE];
 
-				// Bytes are gathered in 32768-byte chunks and every chunk is added at full size.
-				// The result length is therefore always a multiple of 32768, e.g. a 40000-byte
-				// reply gives 65536 bytes ending in zeros.
+				// Bytes are gathered in 32768-byte chunks; the last one is added at the length read,
+				// e.g. a 40000-byte reply gives chunks of 32768 and 7232 bytes.
 				while ((b = is.read()) != -1)
 				{
 					recData[j++] = (byte) b;
@@ -95,7 +96,7 @@ public class TCPNetworkSender extends NetworkSender
 				//read last data from stream
 				is.read(recData);
 				//add anyway
-				result.add(recData);
+				result.add(Arrays.copyOf(recData, j));
 
 				if (is.available() <= 0)
 				{

@@ -154,6 +154,21 @@ public class UDPNetworkSender extends NetworkSender
 				init();
 			}
 			socket.setReuseAddress(true);
+			// What is already waiting (a late answer to an earlier request that timed out) is not
+			// this request's answer: it is dropped before sending.
+			int soTimeout = socket.getSoTimeout();
+			socket.setSoTimeout(1);
+			try
+			{
+				while (true)
+				{
+					socket.receive(new DatagramPacket(new byte[PACKET_SIZE], PACKET_SIZE));
+				}
+			}
+			catch (SocketTimeoutException err)
+			{
+			}
+			socket.setSoTimeout(soTimeout);
 			socket.send(dp);
 
 			int recSize;

@@ -49,11 +49,15 @@ public class BluetoothTransportTest {
 	@Implements(BluetoothDevice.class)
 	public static class RecordingDevice extends ShadowBluetoothDevice {
 		static UUID uuid;
+		static boolean fail;
 
 		@Implementation
 		@Override
 		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID u) throws IOException {
 			uuid = u;
+			if (fail) {
+				throw new IOException("no RFCOMM socket");
+			}
 			return super.createRfcommSocketToServiceRecord(u);
 		}
 	}
@@ -171,6 +175,17 @@ public class BluetoothTransportTest {
 		assertEquals(1, count("VolumeCommand"));
 		assertEquals(1, count("GetVolumeCommand"));
 		assertTrue(pc.received().get(0).contains("\"volume\":70"));
+	}
+
+	@Test
+	public void aSocketThatCannotBeMadeLeavesItDisconnectedAndTheNextRequestReconnects() {
+		RecordingDevice.fail = true;
+		sender(); // its connecting thread asked for the socket, and got none
+		RecordingDevice.fail = false;
+		awaitState(BluetoothSender.STATE_DISCONNECTED);
+		assertEquals(0, sender().sendRequestCommandString(new GetVolumeCommand(TestSupport.context()), 500).length());
+		awaitState(BluetoothSender.STATE_CONNECTED);
+		assertEquals("50", sender().sendRequestCommandHash(new GetVolumeCommand(TestSupport.context())).get("volume"));
 	}
 
 	@Test

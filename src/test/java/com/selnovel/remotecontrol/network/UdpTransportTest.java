@@ -100,6 +100,7 @@ public class UdpTransportTest {
 		// the scan's own broadcast GetInfo also reached the sender's port: the request still gets its answer
 		String answer = sender.sendRequestCommandString(new GetVolumeCommand(ctx), 2000);
 		assertEquals(30, new JSONObject(answer).getInt("volume"));
+		assertEquals("{\"volume\":30}", answer); // nothing after the answer
 	}
 
 	@Test
@@ -111,5 +112,18 @@ public class UdpTransportTest {
 		byte[] jpeg = NetworkSender.getDefaultNetworkSender(TestSupport.context()).sendRequestCommandByte(dvc, 10000);
 		assertTrue(jpeg.length > 64000);
 		assertEquals(2000, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
+	}
+
+	@Test
+	public void anAnswerThatCameTooLateIsNotTakenForTheNextRequests() throws Exception {
+		Context ctx = TestSupport.context();
+		NetworkSender sender = NetworkSender.getDefaultNetworkSender(ctx);
+		DesktopViewCommand dvc = new DesktopViewCommand(ctx);
+		dvc.Width = 2000;
+		dvc.Height = 1500;
+		assertEquals(0, sender.sendRequestCommandByte(dvc, 1).length); // the PC takes longer than that
+		Thread.sleep(3000); // its answer arrives meanwhile
+		String answer = sender.sendRequestCommandString(new GetVolumeCommand(ctx), 2000);
+		assertTrue(new JSONObject(answer).has("volume"));
 	}
 }
