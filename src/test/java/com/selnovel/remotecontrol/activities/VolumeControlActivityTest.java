@@ -33,15 +33,21 @@ public class VolumeControlActivityTest {
 				(float) (half + half * 0.8 * Math.cos(r)), 0));
 	}
 
+	/** MainActivity → Volume, with a saved computer; waits until the knob shows the PC's 50 */
+	private static VolumeControl openShowingThePcVolume() throws Exception {
+		TestSupport.addComputer("PC", "127.0.0.1", "");
+		TestSupport.settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
+		VolumeControlActivity screen = TestSupport.open(MainActivity.class, "Volume");
+		VolumeControl knob = (VolumeControl) screen.findViewById(R.id.volumeControl);
+		TestSupport.idleUntil(() -> knob.getText().toString().equals("50"));
+		return knob;
+	}
+
 	@Test
 	public void knobShowsThePcVolumeAndTurningItSendsVolume() throws Exception {
 		PcStandIn pc = TestSupport.startPc();
 		try {
-			TestSupport.addComputer("PC", "127.0.0.1", "");
-			TestSupport.settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
-			VolumeControlActivity screen = TestSupport.open(MainActivity.class, "Volume");
-			VolumeControl knob = (VolumeControl) screen.findViewById(R.id.volumeControl);
-			TestSupport.idleUntil(() -> knob.getText().toString().equals("50"));
+			VolumeControl knob = openShowingThePcVolume();
 			Thread.sleep(150);
 			touch(knob, MotionEvent.ACTION_DOWN, 30); // the low end, 0: a first value too
 			assertEquals(0, TestSupport.received(pc, "VolumeCommand").getInt("volume"));
@@ -66,12 +72,8 @@ public class VolumeControlActivityTest {
 	public void aResizedWindowKeepsTheKnobAndThePcVolume() throws Exception {
 		PcStandIn pc = TestSupport.startPc();
 		try {
-			TestSupport.addComputer("PC", "127.0.0.1", "");
-			TestSupport.settings().setProperty(R.string.PROPERTY_SHOW_FIRST_START_ACTIVITY, false);
-			VolumeControlActivity screen = TestSupport.open(MainActivity.class, "Volume");
-			VolumeControl knob = (VolumeControl) screen.findViewById(R.id.volumeControl);
-			TestSupport.idleUntil(() -> knob.getText().toString().equals("50"));
-			View root = screen.getWindow().getDecorView();
+			VolumeControl knob = openShowingThePcVolume();
+			View root = knob.getRootView();
 			Bitmap before = shot(root);
 			Thread.sleep(150);
 			// only the window's width: with targetSdkVersion 10 the platform hands it to the views
