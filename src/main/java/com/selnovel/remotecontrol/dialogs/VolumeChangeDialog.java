@@ -78,13 +78,13 @@ public class VolumeChangeDialog extends Dialog {
     String string = "Wrong argument";
     Context c = getContext();
     switch (value) {
-      case -1:
+      case VOLUME_DOWN:
         string = c.getString(R.string.lblDown);
         break;
-      case 0:
+      case VOLUME_MUTE:
         string = c.getString(R.string.lblMute);
         break;
-      case 1:
+      case VOLUME_UP:
         string = c.getString(R.string.lblUp);
         break;
     }
