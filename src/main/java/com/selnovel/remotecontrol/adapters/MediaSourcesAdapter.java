@@ -69,13 +69,13 @@ public class MediaSourcesAdapter extends ArrayAdapter<MediaSource> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, and convertView is not reused.
 		LinearLayout ll =(LinearLayout)vi.inflate( R.layout.row_mediasourceseditor, null ); 
-		MediaSource fi = getItem( position );
+		MediaSource source = getItem( position );
 		//set Name
 		TextView tvName = (TextView)ll.findViewById( R.id.msrow_Name );
-		tvName.setText( fi.Name );
+		tvName.setText( source.Name );
 		//set URI
 		TextView tvURI = (TextView)ll.findViewById( R.id.msrow_URI );
-		tvURI.setText( fi.URI );
+		tvURI.setText( source.URI );
 		return ll;
 	}
 }

@@ -35,7 +35,7 @@ public class CustomTimePicker extends TimePicker {
 		super.setIs24HourView(true);
 		super.setOnTimeChangedListener(mTimeChangedListener);
 		super.setCurrentHour(MIN_PRIMARY_VALUE);
-		super.setCurrentMinute(MIN_PRIMARY_VALUE);
+		super.setCurrentMinute(MIN_SECONDARY_VALUE);
 	}
 
 	/**

@@ -164,7 +164,7 @@ public class PlayerControlPanel extends LinearLayout {
 	 * 
 	 * @param translationMap
 	 */
-	public void removeTranslationMap(HashMap<String, String> translationMap) {
+	public void storeTranslationMap(HashMap<String, String> translationMap) {
 		mTranslationMap = translationMap;
 	}
 

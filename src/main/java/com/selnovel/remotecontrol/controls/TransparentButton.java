@@ -36,7 +36,7 @@ public class TransparentButton extends Button {
 	/**
 	 * Returns the last alpha stored by this class.
 	 */
-	public int getAlpha_2() {
+	public int getBackgroundAlpha() {
 		return mAlpha;
 	}
 
