@@ -182,7 +182,7 @@ public class PlayerControlPanel extends LinearLayout {
 			} else if (v instanceof ViewGroup) {
 				// Nested groups are searched recursively. An ICommandButton that is also a
 				// ViewGroup is not descended into.
-				ViewGroup innervg = (ViewGroup) ViewGroup.class.cast(v);
+				ViewGroup innervg = (ViewGroup) v;
 				setButtonsListeners(innervg, btnCommandClick);
 			}
 		}

@@ -73,7 +73,7 @@ public class RCKeyboardView extends KeyboardView {
 
 			// long press on shift toggles caps lock
 			mCapslockMode = shift.on;
-			shift.on = !shift.on ? true : false;
+			shift.on = !shift.on;
 		} else {
 			// Any other key is not taken, so it is still sent when released.
 			return false;
@@ -163,7 +163,7 @@ public class RCKeyboardView extends KeyboardView {
 			}
 
 			// append special sticked command Win,Ctrl,Alt,etc...
-			command.KeyCode = keyboard.getSpecialStickedString() + value.toString();
+			command.KeyCode = keyboard.getSpecialStickedString() + value;
 			mNetworkSender.sendVoidCommand(command);
 		}
 
