@@ -72,7 +72,7 @@ public abstract class Command
 	
 	public byte[] getJSONByteArray(){
 		
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		try {
 			// Returns null if encoding fails.
 			result = getJSON().getBytes("UTF8");
