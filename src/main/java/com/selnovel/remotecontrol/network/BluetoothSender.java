@@ -147,9 +147,8 @@ public class BluetoothSender extends NetworkSender {
   @Override
   public String sendRequestCommandString(Command command, int timeOut) {
     super.sendRequestCommandString(command, timeOut);
-    String txtResult = StringUtils.convertFromByteArray(sendRequestCommandByte(
+    return StringUtils.convertFromByteArray(sendRequestCommandByte(
         command, timeOut));
-    return txtResult;
   }
 
   public int getState() {
@@ -244,7 +243,6 @@ public class BluetoothSender extends NetworkSender {
         }
         catch (Exception e2) {
         }
-        String msg = ioe.getMessage();
         setState(STATE_DISCONNECTED);
         startConnecting(true);
         final Context c = this.getContext();
@@ -296,7 +294,6 @@ public class BluetoothSender extends NetworkSender {
       if (msg.equals("Transport endpoint is not connected")
           || msg.equals("socket closed")) {
         setState(STATE_DISCONNECTED);
-        Context c = this.getContext();
         startConnecting(true);
       }
     }

@@ -43,8 +43,7 @@ public class TCPNetworkSender extends NetworkSender
 	{
 		// super only vibrates. The bytes come from sendRequestCommandByte below.
 		super.sendRequestCommandString(command, timeOut);
-		String txtResult = StringUtils.convertFromByteArray(sendRequestCommandByte(command, timeOut));
-		return txtResult;
+		return StringUtils.convertFromByteArray(sendRequestCommandByte(command, timeOut));
 	}
 
 	/**

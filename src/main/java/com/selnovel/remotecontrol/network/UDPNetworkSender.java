@@ -128,8 +128,7 @@ public class UDPNetworkSender extends NetworkSender
 	{
 		// There is no super call here, so the vibration happens once, inside
 		// sendRequestCommandByte.
-		String res = StringUtils.convertFromByteArray(sendRequestCommandByte(command, timeOut));
-		return res;
+		return StringUtils.convertFromByteArray(sendRequestCommandByte(command, timeOut));
 	}
 
 	/**
