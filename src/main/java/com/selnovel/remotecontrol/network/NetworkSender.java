@@ -70,7 +70,7 @@ public abstract class NetworkSender
 	{
 		// The port is read from settings on every call, so a changed setting applies to the next
 		// send; 8637 is used when the setting is unset.
-		return mPropProvider.getInt(R.string.PROPERTY_IP_PORT, 8637);
+		return mPropProvider.getInt(R.string.PROPERTY_IP_PORT, RC.Defaults.DEFAULT_PORT);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public abstract class NetworkSender
 		// when unset).
 		if (mPropProvider.getBoolean(R.string.PROPERTY_VIBRATE_ON_COMMAND_SEND, false))
 		{
-			int vibr = mPropProvider.getInt(R.string.PROPERTY_VIBRATE_LENGTH, 10);
+			int vibr = mPropProvider.getInt(R.string.PROPERTY_VIBRATE_LENGTH, RC.Defaults.PROPERTY_VIBRATE_LENGTH);
 			mVibrator.vibrate(vibr);
 		}
 	}
