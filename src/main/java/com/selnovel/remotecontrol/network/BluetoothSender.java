@@ -182,7 +182,7 @@ public class BluetoothSender extends NetworkSender {
         // Requests shorter than PACKET_SICE are zero-padded to 2048 bytes, e.g. 300 bytes of JSON
         // are followed by 1748 zeros; longer ones are sent as they are.
         if (info.length < PACKET_SICE) {
-          info = repairArray(info, PACKET_SICE);
+          info = padArray(info, PACKET_SICE);
         }
         OutputStream os = mSocket.getOutputStream();
         os.write(info);
@@ -275,7 +275,7 @@ public class BluetoothSender extends NetworkSender {
 
       byte[] info = command.getJSONByteArray();
       if (info.length < PACKET_SICE) {
-        info = repairArray(info, PACKET_SICE);
+        info = padArray(info, PACKET_SICE);
       }
       OutputStream os = mSocket.getOutputStream();
       os.write(info);
@@ -306,7 +306,7 @@ public class BluetoothSender extends NetworkSender {
   /**
    * Copies data into a zero-filled array; data.length must not exceed length.
    */
-  private byte[] repairArray(byte[] data, int length) {
+  private byte[] padArray(byte[] data, int length) {
     byte[] result = new byte[length];
     System.arraycopy(data, 0, result, 0, data.length);
     return result;
@@ -341,7 +341,7 @@ public class BluetoothSender extends NetworkSender {
       }
     }
 
-    public int getCodeState() {
+    public int getConnectingState() {
       return mConnectingState;
     }
 

@@ -359,9 +359,9 @@ public abstract class NetworkSender
 		for (int i = 0; i < 12; i = i + 2)
 		{
 			String part = "0x" + mac.charAt(i) + mac.charAt(i + 1);
-			int tryme = Integer.decode(part);
+			int octet = Integer.decode(part);
 			// The cast keeps the low 8 bits, e.g. "0xFF" decodes to 255 and is stored as byte -1.
-			macArray.add((byte) tryme);
+			macArray.add((byte) octet);
 		}
 		for (int i = 0; i < 16; i++)
 		{
