@@ -147,9 +147,8 @@ public class BluetoothSender extends NetworkSender {
   @Override
   public String sendRequestCommandString(Command command, int timeOut) {
     super.sendRequestCommandString(command, timeOut);
-    String txtResult = StringUtils.convertFromByteArray(sendRequestCommandByte(
+    return StringUtils.convertFromByteArray(sendRequestCommandByte(
         command, timeOut));
-    return txtResult;
   }
 
   public int getState() {
@@ -183,7 +182,7 @@ public class BluetoothSender extends NetworkSender {
         // Requests shorter than PACKET_SICE are zero-padded to 2048 bytes, e.g. 300 bytes of JSON
         // are followed by 1748 zeros; longer ones are sent as they are.
         if (info.length < PACKET_SICE) {
-          info = repairArray(info, PACKET_SICE);
+          info = padArray(info, PACKET_SICE);
         }
         OutputStream os = mSocket.getOutputStream();
         os.write(info);
@@ -244,7 +243,6 @@ public class BluetoothSender extends NetworkSender {
         }
         catch (Exception e2) {
         }
-        String msg = ioe.getMessage();
         setState(STATE_DISCONNECTED);
         startConnecting(true);
         final Context c = this.getContext();
@@ -277,7 +275,7 @@ public class BluetoothSender extends NetworkSender {
 
       byte[] info = command.getJSONByteArray();
       if (info.length < PACKET_SICE) {
-        info = repairArray(info, PACKET_SICE);
+        info = padArray(info, PACKET_SICE);
       }
       OutputStream os = mSocket.getOutputStream();
       os.write(info);
@@ -296,7 +294,6 @@ public class BluetoothSender extends NetworkSender {
       if (msg.equals("Transport endpoint is not connected")
           || msg.equals("socket closed")) {
         setState(STATE_DISCONNECTED);
-        Context c = this.getContext();
         startConnecting(true);
       }
     }
@@ -309,7 +306,7 @@ public class BluetoothSender extends NetworkSender {
   /**
    * Copies data into a zero-filled array; data.length must not exceed length.
    */
-  private byte[] repairArray(byte[] data, int length) {
+  private byte[] padArray(byte[] data, int length) {
     byte[] result = new byte[length];
     System.arraycopy(data, 0, result, 0, data.length);
     return result;
@@ -344,7 +341,7 @@ public class BluetoothSender extends NetworkSender {
       }
     }
 
-    public int getCodeState() {
+    public int getConnectingState() {
       return mConnectingState;
     }
 
