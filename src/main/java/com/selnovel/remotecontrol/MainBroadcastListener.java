@@ -114,7 +114,7 @@ public class MainBroadcastListener extends BroadcastReceiver {
 					SMSNotificationCommand sms = new SMSNotificationCommand(
 							context);
 					sms.Message = text;
-					sms.Name = ContactProvider.getContantName(context, number);
+					sms.Name = ContactProvider.getContactName(context, number);
 					sms.Phone = number;
 					ns.sendVoidCommand(sms);
 				}

@@ -50,7 +50,7 @@ public class RemoteControl extends Application implements OnSharedPreferenceChan
 			
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-				EDebug.handleUncoughtError(t, e, getBaseContext());
+				EDebug.handleUncaughtError(t, e, getBaseContext());
 				uhd.uncaughtException(t, e);
 			}
 		});

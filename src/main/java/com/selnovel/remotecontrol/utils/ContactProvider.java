@@ -11,7 +11,7 @@ import android.provider.ContactsContract.PhoneLookup;
 public class ContactProvider {
 
 	/** Display name of the contact with that number, "" when none */
-	public static String getContantName(Context context, String number) {
+	public static String getContactName(Context context, String number) {
 		String result = "";
 		Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		Cursor c = context.getContentResolver().query(uri, new String[] { PhoneLookup.DISPLAY_NAME }, null, null,

@@ -78,7 +78,7 @@ public class EDebug {
 	/**
 	 * Writes a report only when debug is on. An IOException is printed, not rethrown.
 	 */
-	public static void handleUncoughtError(Thread thread, Throwable e, Context avtivity){
+	public static void handleUncaughtError(Thread thread, Throwable e, Context context){
 		try {
 			
 			if(debug){

@@ -24,7 +24,7 @@ public class Filter
 		{
 			if ((item.isDayEnabled(currentDay)) 
 					&& (item.HomeSSID.toLowerCase().equals(ssid)) 
-						&& (item.isTimeTimeInInterval(curTime)))
+						&& (item.isTimeInInterval(curTime)))
 				result.add(item);
 		}
 		return result;

@@ -150,7 +150,7 @@ public class IRControlFactory {
 
 		} else if (tagName.equalsIgnoreCase(Tags.HEADER)) {
 
-			v = parserHeader(parser);
+			v = parseHeader(parser);
 			checkExpected(parser.next(), XmlPullParser.END_TAG);
 
 		} else {
@@ -446,7 +446,7 @@ public class IRControlFactory {
 	 * <Header .../>
 	 */
 
-	private View parserHeader(XmlPullParser parser) {
+	private View parseHeader(XmlPullParser parser) {
 		LinearLayout root = new LinearLayout(mContext);
 		// These params are built first and applied at the end, so the margin attribute can change
 		// them before use.

@@ -27,7 +27,7 @@ public class ScheduledTaskHandler {
 		schedules = Filter.getFilteredScheduledTasks(schedules, ssid);
 		
 		UDPNetworkSender sender = UDPNetworkSender.getNetworkSender(mContext);
-		int sended = 0;
+		int sentCount = 0;
 		for(ScheduledTask task : schedules)
 		{
 			String ip = task.ComputerIP; 
@@ -40,14 +40,14 @@ public class ScheduledTaskHandler {
 					String[] macs = comp.MACs.split(";");
 					
 					sender.sendWakeOnLanPacket(Arrays.asList(macs));
-					sended++;
+					sentCount++;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		return sended;
+		return sentCount;
 	}
 
 }

@@ -101,8 +101,8 @@ public class StringUtils {
 			{
 				JSONObject jso = (JSONObject)jsoa.get(i);
 				
-				HashMap<String, String> subResut= getHashMap(jso);
-				result.add(subResut);
+				HashMap<String, String> subResult= getHashMap(jso);
+				result.add(subResult);
 			}
 		}catch(Exception e)
 		{

@@ -110,7 +110,7 @@ public class ScheduledTask implements Cloneable
 	 *            value to tested for range
 	 * @return true if timeTest is in interval range, false otherwise
 	 */
-	public boolean isTimeTimeInInterval(Time timeTest)
+	public boolean isTimeInInterval(Time timeTest)
 	{
 		boolean result = false;
 		// Bounds are inclusive to the minute, e.g. 8:30-10:15 accepts 10:15 but not 10:16; start
