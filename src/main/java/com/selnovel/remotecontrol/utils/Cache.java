@@ -87,8 +87,7 @@ public class Cache<K, V> extends Hashtable<K, V> {
 	 */
 	public synchronized V removeLast() {
 		K last = history.lastElement();
-		V v = remove(last);
-		return v;
+		return remove(last);
 	}
 
 	/**

@@ -86,9 +86,7 @@ public class ComputerApplicationLoader {
 					.sendRequestCommandHash(gac, TIMEOUT);
 			// Each value is a JSON array string, turned into a list of application names.
 			if (rcv != null) {
-				List<String> keys = new ArrayList<String>();
 				for (String key : rcv.keySet()) {
-					keys.add(key);
 					List<String> appList = StringUtils
 							.convertJSONInnerArrayToList(rcv.get(key));
 

@@ -566,7 +566,7 @@ public class DataProvider extends SQLiteOpenHelper{
 		while(c.moveToNext()){
 			String appClass = c.getString(c.getColumnIndex(DBSchema.APPLICATIONS_CLASS_TYPE));
 			String appName = c.getString(c.getColumnIndex(DBSchema.APPLICATIONS_APP_NAME));
-			boolean isDefault = convertIntToBoolean(c.getInt(c.getColumnIndex(DBSchema.APPLICATIONS_IS_DEFAULT)));;
+			boolean isDefault = convertIntToBoolean(c.getInt(c.getColumnIndex(DBSchema.APPLICATIONS_IS_DEFAULT)));
 			
 			List<ApplicationItem> apps = result.get(appClass);
 			if(apps == null){
@@ -676,7 +676,7 @@ public class DataProvider extends SQLiteOpenHelper{
 		    }
 	    	//and set to refill
 	    	PropertyProvider pp = PropertyProvider.getProvider(context);
-	    	pp.setProperty(R.string.PROPERTY_DB_INIT, Boolean.valueOf(true));		    	
+	    	pp.setProperty(R.string.PROPERTY_DB_INIT, true);		    	
     	} catch (Exception ex){
     		ex.printStackTrace();
     	}

@@ -57,8 +57,7 @@ public class DrawableBuilder {
             // parser off the item's attributes.
             while (eventType != XmlPullParser.END_TAG && tag.equals("item")) {
                 int[] states = getStates(xpp);
-                Drawable d;
-                d = parseItem(xpp);
+                Drawable d = parseItem(xpp);
                 // StateListDrawable uses the first entry that matches, so file order matters. An
                 // item with no true states gets an empty array and matches everything.
                 result.addState(states, d);//add state

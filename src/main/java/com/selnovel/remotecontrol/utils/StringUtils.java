@@ -225,9 +225,7 @@ public class StringUtils {
     	Date d = new Date(2000, 1, 1, t.getHour(), t.getMinutes());
     	
     	DateFormat format =  android.text.format.DateFormat.getTimeFormat(context);
-    	String result = format.format(d);
-    	
-    	return result;
+    	return format.format(d);
     }
     
 }

@@ -130,7 +130,6 @@ public class UserPanelFactory {
 	
 	private List<String> loadIrItems(String remoteControl)
 	{
-		List<String> irCommands = mDataProvider.getIRCommands(remoteControl);
-		return irCommands; 
+		return mDataProvider.getIRCommands(remoteControl);
 	}
 }

@@ -26,8 +26,6 @@ public class VolumeChangeHandler {
 		VolumeCommand vc = new VolumeCommand(mContext);
 		boolean send = false;
 		int msg = 0;
-		
-		Context c = mContext;
 
 		boolean searchButton = mPropertyProvider.getBoolean(R.string.PROPERTY_SEARCH_BUTTON_MUTE, false);
 		boolean volButtons = mPropertyProvider.getBoolean(R.string.PROPERTY_OVERRIDE_VOLUME_BUTTONS, false);
@@ -64,7 +62,7 @@ public class VolumeChangeHandler {
 		
 		if(send)
 		{
-			VolumeChangeDialog vcd = VolumeChangeDialog.getDialog(c);
+			VolumeChangeDialog vcd = VolumeChangeDialog.getDialog(mContext);
 			vcd.setVolumeChangeHandler(this);
 			vcd.setInfo(msg);
 			vcd.show();

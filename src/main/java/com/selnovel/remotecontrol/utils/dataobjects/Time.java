@@ -75,7 +75,6 @@ public class Time
 
 	public static Time fromDate(Date date)
 	{
-		Time t = new Time(date.getHours(), date.getMinutes());
-		return t;
+		return new Time(date.getHours(), date.getMinutes());
 	}
 }
