@@ -35,7 +35,7 @@ public class VolumeChangeHandler {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if(volButtons)
 				{
-					msg = 1;
+					msg = VolumeChangeDialog.VOLUME_UP;
 					vc.Method = "+";
 					send = true;
 				}
@@ -45,7 +45,7 @@ public class VolumeChangeHandler {
 				if(volButtons)
 				{
 					vc.Method = "-";
-					msg = -1;
+					msg = VolumeChangeDialog.VOLUME_DOWN;
 					send = true;
 				}
 				break;
@@ -53,7 +53,7 @@ public class VolumeChangeHandler {
 			case KeyEvent.KEYCODE_SEARCH:
 				if(searchButton)
 				{
-					msg = 0;
+					msg = VolumeChangeDialog.VOLUME_MUTE;
 					vc.volume=0;
 					send = true;
 				}
