@@ -101,8 +101,8 @@ public class StringUtils {
 			{
 				JSONObject jso = (JSONObject)jsoa.get(i);
 				
-				HashMap<String, String> subResut= getHashMap(jso);
-				result.add(subResut);
+				HashMap<String, String> subResult= getHashMap(jso);
+				result.add(subResult);
 			}
 		}catch(Exception e)
 		{
@@ -225,9 +225,7 @@ public class StringUtils {
     	Date d = new Date(2000, 1, 1, t.getHour(), t.getMinutes());
     	
     	DateFormat format =  android.text.format.DateFormat.getTimeFormat(context);
-    	String result = format.format(d);
-    	
-    	return result;
+    	return format.format(d);
     }
     
 }

@@ -26,8 +26,6 @@ public class VolumeChangeHandler {
 		VolumeCommand vc = new VolumeCommand(mContext);
 		boolean send = false;
 		int msg = 0;
-		
-		Context c = mContext;
 
 		boolean searchButton = mPropertyProvider.getBoolean(R.string.PROPERTY_SEARCH_BUTTON_MUTE, false);
 		boolean volButtons = mPropertyProvider.getBoolean(R.string.PROPERTY_OVERRIDE_VOLUME_BUTTONS, false);
@@ -37,7 +35,7 @@ public class VolumeChangeHandler {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if(volButtons)
 				{
-					msg = 1;
+					msg = VolumeChangeDialog.VOLUME_UP;
 					vc.Method = "+";
 					send = true;
 				}
@@ -47,7 +45,7 @@ public class VolumeChangeHandler {
 				if(volButtons)
 				{
 					vc.Method = "-";
-					msg = -1;
+					msg = VolumeChangeDialog.VOLUME_DOWN;
 					send = true;
 				}
 				break;
@@ -55,7 +53,7 @@ public class VolumeChangeHandler {
 			case KeyEvent.KEYCODE_SEARCH:
 				if(searchButton)
 				{
-					msg = 0;
+					msg = VolumeChangeDialog.VOLUME_MUTE;
 					vc.volume=0;
 					send = true;
 				}
@@ -64,7 +62,7 @@ public class VolumeChangeHandler {
 		
 		if(send)
 		{
-			VolumeChangeDialog vcd = VolumeChangeDialog.getDialog(c);
+			VolumeChangeDialog vcd = VolumeChangeDialog.getDialog(mContext);
 			vcd.setVolumeChangeHandler(this);
 			vcd.setInfo(msg);
 			vcd.show();
