@@ -66,7 +66,7 @@ public class AudioPlayer extends ControlActivity{
 	{
 		// The user panel is built once and then reused on later clicks.
 		if (mUserPanel == null) 
-			mUserPanel = new UserPanelFactory(this).getUserCustomPanel(1001);
+			mUserPanel = new UserPanelFactory(this).getUserCustomPanel(DataProvider.MEDIA_TYPE_AUDIO);
 			
 		setContent(mUserPanel, btnCommandClick);
 	}
@@ -142,7 +142,7 @@ public class AudioPlayer extends ControlActivity{
 			MediaSource empty = new MediaSource();
 			try
 			{
-				list = dp.getMediaSources(1001);
+				list = dp.getMediaSources(DataProvider.MEDIA_TYPE_AUDIO);
 			}
 			catch (Exception e) {
 				Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -166,7 +166,7 @@ public class AudioPlayer extends ControlActivity{
 	
 	@Override
 	public String getAppClassType() {
-		return DataProvider.getClassTypeName(1001);
+		return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_AUDIO);
 	}
 
 	@Override

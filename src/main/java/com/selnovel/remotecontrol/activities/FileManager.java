@@ -273,7 +273,7 @@ public class FileManager extends TemplateActivity {
 			defApp = mDataProvider.getDefaultApplication
 			(
 					this.mNetworkSender.getNetworkAddress(), 
-					DataProvider.getClassTypeName(1002)
+					DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_VIDEO)
 			);
 			VideoPlayerCommand vpc = new VideoPlayerCommand(getBaseContext(), defApp);
 			vpc.Method = "Start";
@@ -284,7 +284,7 @@ public class FileManager extends TemplateActivity {
 			defApp = mDataProvider.getDefaultApplication
 			(
 					this.mNetworkSender.getNetworkAddress(), 
-					DataProvider.getClassTypeName(1001)
+					DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_AUDIO)
 			);
 			AudioPlayerCommand apc = new AudioPlayerCommand(getBaseContext(), defApp);
 			apc.Method = "Start";
@@ -295,7 +295,7 @@ public class FileManager extends TemplateActivity {
 			defApp = mDataProvider.getDefaultApplication
 			(
 					this.mNetworkSender.getNetworkAddress(), 
-					DataProvider.getClassTypeName(1003)
+					DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_PICTURES)
 			);
 			PhotoViewerCommand pvc = new PhotoViewerCommand(getBaseContext(), defApp);
 			pvc.Method = "Start";
@@ -386,13 +386,13 @@ public class FileManager extends TemplateActivity {
 		    ms.URI = String.format("\"%s\\%s\"", currentRootFolder, ms.Name);
 			switch (menuItem) {
 			case R.id.muAddToAudio:
-				ms.ClassType = DataProvider.getClassTypeName(1001);
+				ms.ClassType = DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_AUDIO);
 				break;
 			case R.id.muAddToPictures:
-				ms.ClassType = DataProvider.getClassTypeName(1003);
+				ms.ClassType = DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_PICTURES);
 				break;
 			case R.id.muAddToVideo:
-				ms.ClassType = DataProvider.getClassTypeName(1002);
+				ms.ClassType = DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_VIDEO);
 				break;
 			}
 		    dp.addMediaSource(ms);

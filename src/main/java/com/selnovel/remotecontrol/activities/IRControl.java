@@ -61,7 +61,7 @@ public class IRControl extends ControlActivity{
 	
 	@Override
 	public String getAppClassType() {
-		return DataProvider.getClassTypeName(3001);
+		return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_WINLIRC);
 	}
 
 

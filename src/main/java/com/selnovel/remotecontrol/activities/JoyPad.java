@@ -76,7 +76,7 @@ public class JoyPad extends ControlActivity{
 	public void btnUserClick(View source){
 		// The user panel is built once and reused on later clicks.
 		if(mUserPanel == null){
-			mUserPanel = new UserPanelFactory(JoyPad.this).getUserCustomPanel(2001);
+			mUserPanel = new UserPanelFactory(JoyPad.this).getUserCustomPanel(DataProvider.MEDIA_TYPE_JOYPAD);
 		}
 		setContent( mUserPanel  , btnCommandClick);
 	}
@@ -96,7 +96,7 @@ public class JoyPad extends ControlActivity{
 	
 	@Override
 	public String getAppClassType() {
-		return DataProvider.getClassTypeName(2001);
+		return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_JOYPAD);
 	}
 
 	@Override

@@ -71,13 +71,13 @@ public class MediaCenter extends ControlActivity{
 	public void btnUserClick(View source){
 
 		// Rebuilt on every click, unlike in JoyPad.
-		mUserPanel = new UserPanelFactory(MediaCenter.this).getUserCustomPanel(1000);
+		mUserPanel = new UserPanelFactory(MediaCenter.this).getUserCustomPanel(DataProvider.MEDIA_TYPE_MEDIACENTER);
 
 		setContent( mUserPanel  , btnCommandClick);
 	}
 
 	public void btnAudioPlayerClick(View source){
-		int mediaType = 1001;
+		int mediaType = DataProvider.MEDIA_TYPE_AUDIO;
 		// The checkbox chooses between opening a local activity and asking the remote media center
 		// to open that section.
 		if(getStartSpecializedIntent())
@@ -87,7 +87,7 @@ public class MediaCenter extends ControlActivity{
 	}
 
 	public void btnTvClick(View source){
-		int mediaType = 1004;
+		int mediaType = DataProvider.MEDIA_TYPE_TELEVISION;
 		if(getStartSpecializedIntent())
 			startBundleIntent(TVControl.class,mediaType);		
 		else
@@ -95,7 +95,7 @@ public class MediaCenter extends ControlActivity{
 	}
 
 	public void btnVideoPlayerClick(View source){
-		int mediaType = 1002;
+		int mediaType = DataProvider.MEDIA_TYPE_VIDEO;
 		if(getStartSpecializedIntent())
 			startBundleIntent(VideoPlayer.class,mediaType);
 		else
@@ -103,7 +103,7 @@ public class MediaCenter extends ControlActivity{
 	}
 
 	public void btnPicturesClick(View source){
-		int mediaType = 1003;
+		int mediaType = DataProvider.MEDIA_TYPE_PICTURES;
 		if(getStartSpecializedIntent())
 			startBundleIntent(PicturesViewer.class,mediaType);			
 		else
@@ -122,16 +122,16 @@ public class MediaCenter extends ControlActivity{
 			String method = null;
 			// Only codes 1001 to 1004 set a method. Any other code leaves Method null.
 			switch(mediaType){
-			case 1001:
+			case DataProvider.MEDIA_TYPE_AUDIO:
 				method = "OpenAudio";
 				break;
-			case 1002:
+			case DataProvider.MEDIA_TYPE_VIDEO:
 				method = "OpenVideo";
 				break;
-			case 1003:
+			case DataProvider.MEDIA_TYPE_PICTURES:
 				method = "OpenPicture";
 				break;
-			case 1004:
+			case DataProvider.MEDIA_TYPE_TELEVISION:
 				method = "OpenTelevision";
 				break;
 			}
@@ -208,7 +208,7 @@ public class MediaCenter extends ControlActivity{
 	
 	@Override
 	public String getAppClassType() {
-		return DataProvider.getClassTypeName(1000);
+		return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_MEDIACENTER);
 	}
 
 	@Override

@@ -161,12 +161,12 @@ public class MediaSourcesEditor extends TemplateActivity{
 		DataProvider dp = new DataProvider(getBaseContext());
 		// A type matching none of 1001 to 1003 passes 0 to getMediaSources.
 		int source = 0;
-		if(type.equals(DataProvider.getClassTypeName(1001))){
-			source = 1001;
-		}else if(type.equals(DataProvider.getClassTypeName(1002))){
-			source = 1002;
-		}else if(type.equals(DataProvider.getClassTypeName(1003))){
-			source = 1003;
+		if(type.equals(DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_AUDIO))){
+			source = DataProvider.MEDIA_TYPE_AUDIO;
+		}else if(type.equals(DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_VIDEO))){
+			source = DataProvider.MEDIA_TYPE_VIDEO;
+		}else if(type.equals(DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_PICTURES))){
+			source = DataProvider.MEDIA_TYPE_PICTURES;
 		}
 		
 		

@@ -71,7 +71,7 @@ public class PicturesViewer extends ControlActivity {
         // loading fails.
         MediaSource dummy=new MediaSource();
         try {
-            array=dp.getMediaSources(1003);
+            array=dp.getMediaSources(DataProvider.MEDIA_TYPE_PICTURES);
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }finally{
@@ -109,7 +109,7 @@ public class PicturesViewer extends ControlActivity {
         // switching content.
         if (mUserPanel == null) {
             
-            mUserPanel = new UserPanelFactory(this).getUserCustomPanel(1003);
+            mUserPanel = new UserPanelFactory(this).getUserCustomPanel(DataProvider.MEDIA_TYPE_PICTURES);
         }
         setContent(mUserPanel, btnCommandClick);
     }
@@ -145,7 +145,7 @@ public class PicturesViewer extends ControlActivity {
     public String getAppClassType() {
         // Keep this 1003 the same as in fillSpinnter and btnUserClick so the sources, the user
         // panel and the class type all match.
-        return DataProvider.getClassTypeName(1003);
+        return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_PICTURES);
     }
     
     /**

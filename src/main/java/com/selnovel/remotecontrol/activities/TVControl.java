@@ -97,7 +97,7 @@ public class TVControl extends ControlActivity
 	{
 		// The id 1004 must match the one in btnUserClick, so the class type and the user panel
 		// refer to the same application.
-		return DataProvider.getClassTypeName(1004);
+		return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_TELEVISION);
 	}
 
 	public void btnDefClick(View source)
@@ -120,7 +120,7 @@ public class TVControl extends ControlActivity
 		// The user panel is built on the first click and reused after that.
 		if (mUserPanel == null)
 		{
-			mUserPanel = new UserPanelFactory(this).getUserCustomPanel(1004);
+			mUserPanel = new UserPanelFactory(this).getUserCustomPanel(DataProvider.MEDIA_TYPE_TELEVISION);
 		}
 		setContent(mUserPanel, btnCommandClick);
 	}

@@ -65,7 +65,7 @@ public class VideoPlayer extends ControlActivity  {
 		DataProvider dp = new DataProvider( getBaseContext() );		
 		MediaSource empty = new MediaSource();
 		try {
-			list = dp.getMediaSources( 1002 );
+			list = dp.getMediaSources( DataProvider.MEDIA_TYPE_VIDEO );
 		} catch (Exception e) {			 
 			 Toast.makeText( getBaseContext(), e.getMessage(), Toast.LENGTH_LONG ).show();
 		}finally{
@@ -89,7 +89,7 @@ public class VideoPlayer extends ControlActivity  {
 	@Override
 	public String getAppClassType() {	
 		// Uses the same 1002 as fillSpinner and btnUserClick.
-		return DataProvider.getClassTypeName( 1002 );
+		return DataProvider.getClassTypeName( DataProvider.MEDIA_TYPE_VIDEO );
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class VideoPlayer extends ControlActivity  {
 	public void btnUserClick( View source ){
 		// The user panel is built once and reused on later clicks.
 		if( mUserPanel == null ){
-			mUserPanel = new UserPanelFactory( this ).getUserCustomPanel( 1002 );
+			mUserPanel = new UserPanelFactory( this ).getUserCustomPanel( DataProvider.MEDIA_TYPE_VIDEO );
 		}
 		setContent( mUserPanel, btnCommandClick );
 	}
