@@ -226,13 +226,13 @@ public class RemoteControl extends Application implements OnSharedPreferenceChan
 			Computer c = dp.getComputer(networkAddress);
 			if(c != null){
 				switch (c.NetworkType) {
-				case 0:
+				case Computer.NETWORK_TYPE_TCP:
 					mPropertyProvider.setProperty(R.string.PROPERTY_IP_COMMUNICATION,"TCP");
 					break;
-				case 1:
+				case Computer.NETWORK_TYPE_TCP_UDP:
 					mPropertyProvider.setProperty(R.string.PROPERTY_IP_COMMUNICATION,"TCP/UDP");
 					break;
-				case 2:
+				case Computer.NETWORK_TYPE_BLUETOOTH:
 					mPropertyProvider.setProperty(R.string.PROPERTY_IP_COMMUNICATION,"Bluetooth");
 					//handle bluetooth connection
 					BluetoothSender bs = BluetoothSender.getNetworkSender(getBaseContext());

@@ -286,17 +286,17 @@ public class ComputerList extends TemplateActivity {
 			// NetworkType codes are 2 for Bluetooth and 0 for TCP. Any other protocol, including
 			// "TCP/UDP", gets 1 with an IPv4 check.
 			if (comm.equals("Bluetooth")) {
-				comp.NetworkType = 2;
+				comp.NetworkType = Computer.NETWORK_TYPE_BLUETOOTH;
 				if (comp.NetworkAddress.length() > 0 && !StringUtils.checkMacAddress(comp.NetworkAddress))
 					throw new Exception(c.getString(R.string.txtWrongBTAddress));
 			}else if (comm.equals("TCP")) {
-				comp.NetworkType = 0;
+				comp.NetworkType = Computer.NETWORK_TYPE_TCP;
 				if (!StringUtils.checkIPv4Address(comp.NetworkAddress))
 					throw new Exception(c.getString(R.string.txtWrongIPv4Address));
 			}else {
 				if (!StringUtils.checkIPv4Address(comp.NetworkAddress))
 					throw new Exception(c.getString(R.string.txtWrongIPv4Address));
-				comp.NetworkType = 1;
+				comp.NetworkType = Computer.NETWORK_TYPE_TCP_UDP;
 			}
 
 			DataProvider dp = new DataProvider(c);
@@ -414,7 +414,7 @@ public class ComputerList extends TemplateActivity {
 			Context c = getBaseContext();
 			String tpl = c.getString(R.string.txtDeviceHasAddress);
 			for (Computer comp : data) {
-				if (comp.NetworkType == 2) {
+				if (comp.NetworkType == Computer.NETWORK_TYPE_BLUETOOTH) {
 					if (!StringUtils.checkMacAddress(comp.NetworkAddress))
 						sb.append(String.format(tpl, comp.Name));
 				} else {
