@@ -284,8 +284,7 @@ public abstract class ControlActivity extends TemplateActivity {
 			AlertDialog.Builder b = new AlertDialog.Builder(mContext);
 			b.setTitle(mContext.getString(R.string.lblSelect3P));
 			b.setSingleChoiceItems(values, selectedItem, clickListener);
-			AlertDialog ad = b.create();
-			return ad;
+			return b.create();
 		}
 	}
 

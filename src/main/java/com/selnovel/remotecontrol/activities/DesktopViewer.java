@@ -324,8 +324,7 @@ public class DesktopViewer extends ControlActivity {
 									image.setImageDrawable(d);
 								}
 							});
-		                    long now = System.currentTimeMillis();
-		                    time = now;
+		                    time = System.currentTimeMillis();
 			                // interrupted() also clears the flag. An interrupt only stops the loop
 			                // after the current frame, unless the blocking request throws first.
 			                stop = Thread.interrupted(); 

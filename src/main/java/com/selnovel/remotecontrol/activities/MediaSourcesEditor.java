@@ -171,11 +171,10 @@ public class MediaSourcesEditor extends TemplateActivity{
 		
 		
 			
-		ArrayAdapter<MediaSource> adapter = new MediaSourcesAdapter(
+		return new MediaSourcesAdapter(
 				getBaseContext(), 
 				R.layout.row_mediasourceseditor,
 				dp.getMediaSources(source));
-		return adapter;
 	}
 	
 	

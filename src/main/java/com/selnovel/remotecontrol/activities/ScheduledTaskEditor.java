@@ -134,7 +134,7 @@ public class ScheduledTaskEditor extends TemplateActivity {
         public void handleMakeCopy(ScheduledTask task)
         {
         	// The clone is stored as a new task and the list is then rebuilt from storage.
-        	ScheduledTask newOne=(ScheduledTask) task.getClone();
+        	ScheduledTask newOne=task.getClone();
         	mDataProvider.addScheduledTask(newOne);
         	handleFillListView();
         }
