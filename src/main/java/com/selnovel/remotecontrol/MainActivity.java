@@ -255,18 +255,18 @@ public class MainActivity extends TemplateActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z;
+		boolean handled;
 		switch (item.getItemId()) {
 		case R.id.muPreferences:
 			handleShowPreferences();
-			z = true;
+			handled = true;
 			break;
 		default:
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return z;
+		return handled;
 	}
 
 	private void setLocale() {

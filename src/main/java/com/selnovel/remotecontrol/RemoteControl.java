@@ -204,8 +204,8 @@ public class RemoteControl extends Application implements OnSharedPreferenceChan
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		
-		int x =  mPropertyProvider.transformToId(key);
-		switch (x) {
+		int propertyId =  mPropertyProvider.transformToId(key);
+		switch (propertyId) {
 		case R.string.PROPERTY_IP_COMMUNICATION:
 			handleChangeProtocol(sharedPreferences.getString(key, null));
 			break;
@@ -282,7 +282,7 @@ public class RemoteControl extends Application implements OnSharedPreferenceChan
 		return result;
 	}
 	
-	private void handleOverrideLocale(String protocol) {		
+	private void handleOverrideLocale(String locale) {		
 		Intent i = getBaseContext().getPackageManager()
 		.getLaunchIntentForPackage( getBaseContext().getPackageName() );
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -86,7 +86,7 @@ public class MediaSourcesEditor extends TemplateActivity{
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = true;
+		boolean handled = true;
 		switch(item.getItemId()){
 		case R.id.muAdd :
 		// Both items share handleOperation, which switches on the same id.
@@ -95,9 +95,9 @@ public class MediaSourcesEditor extends TemplateActivity{
 			break;			
 		
 		default:
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return handled;
 	}
 	
 	private void handleOperation(int operation){

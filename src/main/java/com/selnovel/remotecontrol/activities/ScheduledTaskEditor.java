@@ -195,10 +195,10 @@ public class ScheduledTaskEditor extends TemplateActivity {
             	// A tap anywhere on the row flips the checkbox. The new state is written to the
             	// task and saved immediately.
             	CheckBox ch = (CheckBox) view.findViewById(R.id.chkEnabled);
-            	boolean z=!ch.isChecked();
-            	ch.setChecked(z);
+            	boolean enabled=!ch.isChecked();
+            	ch.setChecked(enabled);
             	ScheduledTask t=mTasks.get(position);
-            	t.IsEnabled=z;
+            	t.IsEnabled=enabled;
             	mDataProvider.updateScheduledTask(t);
             }
         };
