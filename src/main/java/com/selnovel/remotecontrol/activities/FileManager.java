@@ -201,7 +201,7 @@ public class FileManager extends TemplateActivity {
 	/**
 	 * Get parent folder of current root
 	 */
-	private String getLastRootFoolder(){
+	private String getParentFolder(){
 		String result = "";
 		if(currentRootFolder == null)
 			return "";
@@ -432,7 +432,7 @@ public class FileManager extends TemplateActivity {
 		    // is opened as a folder.
 		    if(fi.T.equals("-1"))
 		    {
-		    	String root = getLastRootFoolder();
+		    	String root = getParentFolder();
 		    	loadData(root, getFilter());
 		    }
 		    else if(fi.T.equals("20"))
@@ -479,7 +479,7 @@ public class FileManager extends TemplateActivity {
 				// through to the default handling.
 				if(currentRootFolder != null && currentRootFolder.length() > 0)
 				{
-			    	String root = getLastRootFoolder();
+			    	String root = getParentFolder();
 			    	loadData(root, null);
 			    	result = true;
 				}

@@ -570,7 +570,7 @@ public abstract class TemplateActivity extends Activity {
 		 * The constructor always replaces this value. It is the repeat interval in seconds, and 0
 		 * or less disables repeats.
 		 */
-		private int mTimeout = 5;
+		private int mRepeatSeconds = 5;
 		private AreYouAliveCommand mCommand = null;
 		/**
 		 * mLastCheck is null until the first reply after each start, so that result always
@@ -578,8 +578,8 @@ public abstract class TemplateActivity extends Activity {
 		 */
 		private Boolean mLastCheck = null;
 
-		public OnlineCheckHandler(int timeout, Context context) {
-			mTimeout = timeout;
+		public OnlineCheckHandler(int repeatSeconds, Context context) {
+			mRepeatSeconds = repeatSeconds;
 			mCommand = new AreYouAliveCommand(context);
 		}
 
@@ -603,10 +603,10 @@ public abstract class TemplateActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == CHECK) {
 				handleCheck();
-				if (mTimeout > 0) {
+				if (mRepeatSeconds > 0) {
 					// The next check is scheduled only after the current one is launched. A repeat
 					// value of 0 or less ends the chain here.
-					sendEmptyMessageDelayed(CHECK, mTimeout * 1000);
+					sendEmptyMessageDelayed(CHECK, mRepeatSeconds * 1000);
 				}
 			}
 			else if (msg.what == STOP) {

@@ -19,7 +19,7 @@ import com.selnovel.remotecontrol.R;
 public class WakeOnLanNotification extends Notification {
 
 	private Context mContext = null;
-	private XHandler handler = null;
+	private LabelRefreshHandler handler = null;
 
 	public WakeOnLanNotification(Context context) {
 		super();
@@ -39,7 +39,7 @@ public class WakeOnLanNotification extends Notification {
 
 	private void initialize(Context context) {
 		mContext = context;
-		handler = new XHandler();
+		handler = new LabelRefreshHandler();
 		contentView = new RemoteViews("com.selnovel.remotecontrol",
 				R.layout.notif_wakeonlan);
 		contentView.setTextColor(R.id.tvLabel, android.graphics.Color.BLACK);
@@ -56,7 +56,7 @@ public class WakeOnLanNotification extends Notification {
 		contentIntent = PendingIntent.getService(mContext, 0, intent, 0);
 	}
 
-	private class XHandler extends Handler {
+	private class LabelRefreshHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
