@@ -204,8 +204,8 @@ public class RemoteControl extends Application implements OnSharedPreferenceChan
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		
-		int x =  mPropertyProvider.transformToId(key);
-		switch (x) {
+		int propertyId =  mPropertyProvider.transformToId(key);
+		switch (propertyId) {
 		case R.string.PROPERTY_IP_COMMUNICATION:
 			handleChangeProtocol(sharedPreferences.getString(key, null));
 			break;
@@ -226,13 +226,13 @@ public class RemoteControl extends Application implements OnSharedPreferenceChan
 			Computer c = dp.getComputer(networkAddress);
 			if(c != null){
 				switch (c.NetworkType) {
-				case 0:
+				case Computer.NETWORK_TYPE_TCP:
 					mPropertyProvider.setProperty(R.string.PROPERTY_IP_COMMUNICATION,"TCP");
 					break;
-				case 1:
+				case Computer.NETWORK_TYPE_TCP_UDP:
 					mPropertyProvider.setProperty(R.string.PROPERTY_IP_COMMUNICATION,"TCP/UDP");
 					break;
-				case 2:
+				case Computer.NETWORK_TYPE_BLUETOOTH:
 					mPropertyProvider.setProperty(R.string.PROPERTY_IP_COMMUNICATION,"Bluetooth");
 					//handle bluetooth connection
 					BluetoothSender bs = BluetoothSender.getNetworkSender(getBaseContext());
@@ -282,7 +282,7 @@ public class RemoteControl extends Application implements OnSharedPreferenceChan
 		return result;
 	}
 	
-	private void handleOverrideLocale(String protocol) {		
+	private void handleOverrideLocale(String locale) {		
 		Intent i = getBaseContext().getPackageManager()
 		.getLaunchIntentForPackage( getBaseContext().getPackageName() );
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -86,7 +86,7 @@ public class MediaSourcesEditor extends TemplateActivity{
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = true;
+		boolean handled = true;
 		switch(item.getItemId()){
 		case R.id.muAdd :
 		// Both items share handleOperation, which switches on the same id.
@@ -95,9 +95,9 @@ public class MediaSourcesEditor extends TemplateActivity{
 			break;			
 		
 		default:
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return handled;
 	}
 	
 	private void handleOperation(int operation){
@@ -161,21 +161,20 @@ public class MediaSourcesEditor extends TemplateActivity{
 		DataProvider dp = new DataProvider(getBaseContext());
 		// A type matching none of 1001 to 1003 passes 0 to getMediaSources.
 		int source = 0;
-		if(type.equals(DataProvider.getClassTypeName(1001))){
-			source = 1001;
-		}else if(type.equals(DataProvider.getClassTypeName(1002))){
-			source = 1002;
-		}else if(type.equals(DataProvider.getClassTypeName(1003))){
-			source = 1003;
+		if(type.equals(DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_AUDIO))){
+			source = DataProvider.MEDIA_TYPE_AUDIO;
+		}else if(type.equals(DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_VIDEO))){
+			source = DataProvider.MEDIA_TYPE_VIDEO;
+		}else if(type.equals(DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_PICTURES))){
+			source = DataProvider.MEDIA_TYPE_PICTURES;
 		}
 		
 		
 			
-		ArrayAdapter<MediaSource> adapter = new MediaSourcesAdapter(
+		return new MediaSourcesAdapter(
 				getBaseContext(), 
 				R.layout.row_mediasourceseditor,
 				dp.getMediaSources(source));
-		return adapter;
 	}
 	
 	
