@@ -1,6 +1,7 @@
 package com.selnovel.remotecontrol.activities;
 
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
@@ -322,9 +323,9 @@ public class ComputerList extends TemplateActivity {
 							// A bonded device (state 12) gets 6 tries with 500 ms sleeps. Anything
 							// else gets 50 tries with 20 ms sleeps. For example, bonded means at
 							// most 6 × 500 = 3000 ms of sleeping, plus the final 5 s pause.
-							int tryNum = comp.BluetoothBondState == 12 ? 6 : 50;// 12
+							int tryNum = comp.BluetoothBondState == BluetoothDevice.BOND_BONDED ? 6 : 50;// 12
 																				// bonded
-							int sleep = comp.BluetoothBondState == 12 ? 500 : 20;
+							int sleep = comp.BluetoothBondState == BluetoothDevice.BOND_BONDED ? 500 : 20;
 							for (int i = 0; i < tryNum; i++) {
 
 								// try to check machine status
