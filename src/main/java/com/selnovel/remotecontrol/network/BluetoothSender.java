@@ -437,7 +437,7 @@ public class BluetoothSender extends NetworkSender {
     if (adapter.isDiscovering()) {
       adapter.cancelDiscovery();
     }
-    List<Bundle> bundles = handler.getRecievedBundles();
+    List<Bundle> bundles = handler.getReceivedBundles();
     Bundle b;
     BluetoothDevice bd;
     for (Iterator<Bundle> i = bundles.iterator(); i.hasNext();) {
@@ -508,7 +508,7 @@ public class BluetoothSender extends NetworkSender {
       mBundles.add(extras);
     }
 
-    public List<Bundle> getRecievedBundles() {
+    public List<Bundle> getReceivedBundles() {
       return mBundles;
     }
   }
