@@ -51,7 +51,7 @@ public class AudioPlayer extends ControlActivity{
 
 	public void btnDefClick(View source)
 	{
-		// The same 1001 is used for the user panel, the media sources and the class type name, so
+		// The same MEDIA_TYPE_AUDIO is used for the user panel, the media sources and the class type name, so
 		// these must stay in agreement.
 		setContent(new PlayerControlPanel(this, R.layout.playercontrol_type2), btnCommandClick);
 		
@@ -106,7 +106,7 @@ public class AudioPlayer extends ControlActivity{
 	{
 		try
 		{
-			mController.fillSpinnter(mSpinnerMediaSource);
+			mController.fillSpinner(mSpinnerMediaSource);
 		}
 		catch(Exception ex)
 		{
@@ -132,7 +132,7 @@ public class AudioPlayer extends ControlActivity{
 			mNetworkSender.sendVoidCommand(apc);	
 		}
 		
-		public void fillSpinnter(Spinner to)
+		public void fillSpinner(Spinner to)
 		{
 			List<MediaSource> list = null;
 			DataProvider dp = new DataProvider(getBaseContext());

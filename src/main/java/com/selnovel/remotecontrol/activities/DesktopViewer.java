@@ -226,10 +226,10 @@ public class DesktopViewer extends ControlActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			int visibilty = controlPanel.getVisibility();
+			int visibility = controlPanel.getVisibility();
 			// INVISIBLE keeps the panel's layout space, so toggling does not resize the image
 			// area.
-			if(visibilty == View.VISIBLE)
+			if(visibility == View.VISIBLE)
 				controlPanel.setVisibility(View.INVISIBLE);
 			else
 				controlPanel.setVisibility(View.VISIBLE);

@@ -56,14 +56,14 @@ public class PicturesViewer extends ControlActivity {
         mContentHolder=(ViewGroup)findViewById(R.id.contentHolder);
         mInflater = getLayoutInflater();
         initHeaderPanel();
-        fillSpinnter((Spinner)findViewById(R.id.spinnerMediaSource));
+        fillSpinner((Spinner)findViewById(R.id.spinnerMediaSource));
     }
     
     /**
      * Fill spinner
      * @param to
      */
-    private void fillSpinnter(Spinner to)
+    private void fillSpinner(Spinner to)
     {
         DataProvider dp=new DataProvider(getBaseContext());        
         List<MediaSource> array=null;
@@ -143,7 +143,7 @@ public class PicturesViewer extends ControlActivity {
      */
     @Override
     public String getAppClassType() {
-        // Keep this 1003 the same as in fillSpinnter and btnUserClick so the sources, the user
+        // Keep this MEDIA_TYPE_PICTURES the same as in fillSpinner and btnUserClick so the sources, the user
         // panel and the class type all match.
         return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_PICTURES);
     }

@@ -22,7 +22,7 @@ public class TVControl extends ControlActivity
 
 	ViewGroup mContentView = null;
 	ViewGroup mContentHolder = null;
-	LayoutInflater mInflanter = null;
+	LayoutInflater mInflater = null;
 	View mUserPanel = null;
 
 	@Override
@@ -36,7 +36,7 @@ public class TVControl extends ControlActivity
 
 	private void init()
 	{
-		mInflanter = getLayoutInflater();
+		mInflater = getLayoutInflater();
 		setButtonsListeners(mContentView, btnCommandClick);
 		mContentHolder = (ViewGroup) findViewById(R.id.contentHolder);
 		initHeaderPanel();
@@ -95,7 +95,7 @@ public class TVControl extends ControlActivity
 	@Override
 	public String getAppClassType()
 	{
-		// The id 1004 must match the one in btnUserClick, so the class type and the user panel
+		// The id MEDIA_TYPE_TELEVISION must match the one in btnUserClick, so the class type and the user panel
 		// refer to the same application.
 		return DataProvider.getClassTypeName(DataProvider.MEDIA_TYPE_TELEVISION);
 	}
@@ -107,12 +107,12 @@ public class TVControl extends ControlActivity
 
 	public void btnNumClick(View source)
 	{
-		setContent(mInflanter.inflate(R.layout.television_numbers, null), btnCommandClick);
+		setContent(mInflater.inflate(R.layout.television_numbers, null), btnCommandClick);
 	}
 
 	public void btnRecClick(View source)
 	{
-		setContent(mInflanter.inflate(R.layout.television_recording, null), btnCommandClick);
+		setContent(mInflater.inflate(R.layout.television_recording, null), btnCommandClick);
 	}
 
 	public void btnUserClick(View source)

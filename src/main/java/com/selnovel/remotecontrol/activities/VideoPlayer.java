@@ -88,7 +88,7 @@ public class VideoPlayer extends ControlActivity  {
 	
 	@Override
 	public String getAppClassType() {	
-		// Uses the same 1002 as fillSpinner and btnUserClick.
+		// Uses the same MEDIA_TYPE_VIDEO as fillSpinner and btnUserClick.
 		return DataProvider.getClassTypeName( DataProvider.MEDIA_TYPE_VIDEO );
 	}
 

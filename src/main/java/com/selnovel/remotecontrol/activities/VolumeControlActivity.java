@@ -23,7 +23,7 @@ public class VolumeControlActivity extends ControlActivity implements VolumeCont
 	ImageView iv = null;
 	Matrix matrix = null;
 	TextView tv = null;
-	VolumeControl mVolumeControll = null;
+	VolumeControl mVolumeControl = null;
 	private View mContentView = null;
 	
 	@Override
@@ -32,7 +32,7 @@ public class VolumeControlActivity extends ControlActivity implements VolumeCont
 		mContentView = getLayoutInflater().inflate( R.layout.volume, null );
 		setContentView( mContentView );
 		// init volume control
-		mVolumeControll = (VolumeControl)findViewById( R.id.volumeControl );
+		mVolumeControl = (VolumeControl)findViewById( R.id.volumeControl );
 		init();
 	}
 	
@@ -44,7 +44,7 @@ public class VolumeControlActivity extends ControlActivity implements VolumeCont
 	private Runnable initVolumeValue = new Runnable() {		
 		@Override
 		public void run() {
-			final VolumeControl vc = mVolumeControll;
+			final VolumeControl vc = mVolumeControl;
 			GetVolumeCommand gc = new GetVolumeCommand( getBaseContext() );
 			HashMap<String, String> data = mNetworkSender.sendRequestCommandHash( gc );
 			if( data != null ){
