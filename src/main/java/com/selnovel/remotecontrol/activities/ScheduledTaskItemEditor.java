@@ -63,7 +63,7 @@ public class ScheduledTaskItemEditor extends Activity
 	 */
 	private void init()
 	{
-		boolean is24HourFormat = MobileSettingsProvider.getTimeFormat(this) == 24 ? true : false;
+		boolean is24HourFormat = MobileSettingsProvider.getTimeFormat(this) == 24;
 		// Row id 0 means a new task. Any other value loads that stored task into the form.
 		mRowId = getIntent().getIntExtra(ROW_ID_BUNDLE, 0);
 		mDataProvider = new DataProvider(this);
@@ -195,7 +195,7 @@ public class ScheduledTaskItemEditor extends Activity
 		boolean[] selectedDays = mDays.getSelectedIndexes();
 		for (int i = 0; i < selectedDays.length; i++)
 		{
-			if (!someSelected && selectedDays[i] == false)
+			if (!someSelected && !selectedDays[i])
 			{
 				someSelected = false;
 			}

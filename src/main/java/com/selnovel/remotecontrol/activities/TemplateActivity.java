@@ -348,7 +348,7 @@ public abstract class TemplateActivity extends Activity {
 				}
 			}
 			else if (v instanceof ViewGroup) {
-				ViewGroup innervg = ViewGroup.class.cast(v);
+				ViewGroup innervg = (ViewGroup) v;
 				setButtonsListeners(innervg, btnCommandClick);
 			}
 		}
