@@ -53,9 +53,10 @@ public class VolumeControlActivity extends ControlActivity implements VolumeCont
 					// A non-numeric value throws here on the worker thread, before any listener is
 					// attached.
 					final int volume = Integer.parseInt( data.get( key ) );
-					// setValue runs on the view's thread. The listener is attached only after it,
-					// so the initial value is not sent back as a change.
-					vc.post( new Runnable() {					
+					// setValue runs on the UI thread, through the activity: a post on the knob while
+					// its window attaches can be lost. The listener is attached only after it, so the
+					// initial value is not sent back as a change.
+					runOnUiThread( new Runnable() {					
 						@Override
 						public void run() {
 							vc.setValue( volume );
